@@ -1,0 +1,444 @@
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Edit screen for one refill. mode picks the row: -1 date, 0 name, 1 litres, 2 price, 3 mileage, 4
+ * remaining, 5 track km, 6 OK, 7 Cancel.
+ */
+public final class FuelScreen extends Canvas {
+   private Display display;
+   private fuelControl midlet;
+   private int width;
+   private int height;
+   private int rowY;
+   private int rowHeight;
+   private int mode;
+   private int lineCount;
+   private int litres;
+   private int remaining;
+   int mileage;
+   private int trackKm;
+   private int rate;
+   private int price;
+   private int dayOfMonth;
+   private short date;
+   private int selectedLimit;
+   public String title;
+   private Refill refill;
+   private boolean editing;
+   private int scrollTop;
+   private int cursor;
+   private int visibleRows;
+   private int[] daysInMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+
+   public FuelScreen(fuelControl midlet) {
+      this.midlet = midlet;
+
+      // Full screen only when fullScreenMode is 2; an exception from setFullScreenMode is ignored.
+      try {
+         if (this.midlet.fullScreenMode == 2) {
+            this.setFullScreenMode(true);
+         }
+      } catch (Exception e) {
+      }
+
+      this.editing = false;
+      this.mileage = 0;
+      this.display = Display.getDisplay(this.midlet);
+   }
+
+   public final void showRefill(Refill refill) {
+      this.mode = 0;
+      this.refill = refill;
+      // No refill means a new entry. Defaults come from the midlet counters, and selectedLimit 0
+      // keeps the date row out of reach because the date is set when the entry is saved.
+      if (this.refill == null) {
+         this.title = new String("(пусто)");
+         this.litres = this.midlet.counterR;
+         this.remaining = this.midlet.step;
+         this.price = this.midlet.counterP;
+         this.rate = 0;
+         this.trackKm = 0;
+         this.selectedLimit = 0;
+      } else {
+         this.date = this.refill.date;
+         this.title = this.refill.name;
+         this.litres = this.refill.litres;
+         this.remaining = this.refill.remaining;
+         this.mileage = this.refill.mileage;
+         this.price = this.refill.price;
+         this.rate = this.refill.segmentLitres;
+         this.trackKm = this.refill.trackKm;
+         // Existing entries may move up to mode -1, where left and right change the date.
+         this.selectedLimit = -1;
+      }
+
+      this.display.setCurrent(this);
+   }
+
+   protected final void paint(Graphics graphics) {
+      this.width = this.getWidth();
+      this.height = this.getHeight();
+      this.rowHeight = this.midlet.calcScreen.getFontHeight();
+      graphics.setColor(14600414);
+      graphics.fillRect(0, 0, this.width, this.height);
+      graphics.setColor(4590);
+      graphics.drawRect(0, 0, this.width - 1, this.height - 1);
+      if (this.mode < 6) {
+         graphics.setColor(14505301);
+         // Mode 0 highlights the second row, since the first row holds the date heading.
+         graphics.fillRect(1, 2 + this.rowHeight * this.mode + this.rowHeight, this.width - 4, this.rowHeight);
+      }
+
+      graphics.setColor(0);
+      BitmapFont font = this.midlet.calcScreen;
+      int titleY = this.rowY = 1;
+      // Unpacks the date: 1295 gives day 1295 % 32 = 15, month 1295 % 384 / 32 + 1 = 5, year 6 + 3
+      // = 9.
+      String text = "Заправка " + (this.refill == null ? "" : fuelControl.twoDigits(this.date % 32) + "." + fuelControl.twoDigits(this.date % 384 / 32 + 1) + "." + fuelControl.twoDigits(6 + this.date / 384));
+      font.drawString(graphics, 2, titleY, text, 5, 1);
+      font = this.midlet.calcScreen;
+      int y = this.rowY += this.rowHeight;
+      String currentTitle = this.title;
+      font.drawString(graphics, 2, y, currentTitle, 5, 1);
+      font = this.midlet.calcScreen;
+      y = this.rowY += this.rowHeight;
+      text = "Залито: " + fuelControl.formatFixed(this.litres, 100) + " литров";
+      font.drawString(graphics, 2, y, text, 5, 1);
+      font = this.midlet.calcScreen;
+      y = this.rowY += this.rowHeight;
+      text = "По цене: " + fuelControl.formatFixed(this.price, 100);
+      font.drawString(graphics, 2, y, text, 5, 1);
+      font = this.midlet.calcScreen;
+      y = this.rowY += this.rowHeight;
+      text = "Пробег: " + this.mileage;
+      font.drawString(graphics, 2, y, text, 5, 1);
+      font = this.midlet.calcScreen;
+      y = this.rowY += this.rowHeight;
+      text = "Остаток: " + this.remaining + " литров";
+      font.drawString(graphics, 2, y, text, 5, 1);
+      font = this.midlet.calcScreen;
+      y = this.rowY += this.rowHeight;
+      text = "По трассе: " + this.trackKm + " км.";
+      font.drawString(graphics, 2, y, text, 5, 1);
+      this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 2, this.width - 20, this.rowHeight + 6, this.mode == 6, "ОК");
+      this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 8, this.width - 20, this.rowHeight + 6, this.mode == 7, "Отмена");
+      if (this.editing) {
+         this.visibleRows = this.height / this.rowHeight - 3;
+         int popupHeight = this.visibleRows * this.rowHeight;
+         int popupTop = (this.height - popupHeight) / 2 - 5;
+         graphics.setColor(12634367);
+         graphics.fillRoundRect(10, popupTop, this.width - 20, popupHeight + 10, 5, 5);
+         graphics.setColor(14505301);
+         graphics.drawRoundRect(10, popupTop, this.width - 20, popupHeight + 10, 5, 5);
+         graphics.fillRect(13, popupTop + 7 + (this.cursor - this.scrollTop) * this.rowHeight, this.width - 28, this.rowHeight);
+         graphics.setColor(255);
+         font = this.midlet.calcScreen;
+         font.setAlignment(5, 1);
+         int item = 0;
+
+         // The lineCount set here is the list length the down key checks, so the list must be
+         // painted before the cursor can move.
+         for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
+            if (this.lineCount >= this.scrollTop && this.lineCount - this.scrollTop < this.visibleRows) {
+               this.midlet.calcScreen.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, (this.midlet.textRenderer.getRefill(item)).name);
+            }
+
+            ++this.lineCount;
+         }
+
+         // An empty list closes the popup.
+         if (this.lineCount == 0) {
+            this.editing = false;
+            this.repaint();
+         }
+
+         fuelControl.drawBars(graphics, this.width - 15, popupTop + 6, popupHeight, this.lineCount, this.visibleRows, this.scrollTop);
+      }
+
+   }
+
+   public final void keyPressed(int keyCode) {
+      // Key codes 48–57 are the digits 0–9; each press shifts the value one decimal place left.
+      if (this.mode == 1 && keyCode >= 48 && keyCode <= 57) {
+         // Litres and price keep only their last four digits, so 1234 then 5 gives 2345 and the
+         // value fits its two-byte record field.
+         this.litres = (this.litres * 10 + keyCode - 48) % 10000;
+      } else if (this.mode == 2 && keyCode >= 48 && keyCode <= 57) {
+         this.price = (this.price * 10 + keyCode - 48) % 10000;
+      } else if (this.mode == 3 && keyCode >= 48 && keyCode <= 57) {
+         this.mileage = this.mileage * 10 + keyCode - 48;
+      } else if (this.mode == 4 && keyCode >= 48 && keyCode <= 57) {
+         // Remaining keeps two digits so it fits its single record byte.
+         this.remaining = (this.remaining * 10 + keyCode - 48) % 100;
+      } else if (this.mode == 5 && keyCode >= 48 && keyCode <= 57) {
+         this.trackKm = this.trackKm * 10 + keyCode - 48;
+         // 1000 itself is allowed; 1000 then 5 gives 10005 % 1000 = 5.
+         if (this.trackKm > 1000) {
+            this.trackKm %= 1000;
+         }
+      } else {
+         keys:
+         switch(keyCode) {
+         // Key code 35 is '#', which deletes the last mileage digit.
+         case 35:
+            if (this.mode == 3) {
+               this.mileage /= 10;
+            }
+            break;
+         default:
+            // Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
+            switch(this.getGameAction(keyCode)) {
+            case 1:
+               if (this.editing) {
+                  if (this.cursor > 0) {
+                     --this.cursor;
+                     if (this.scrollTop > this.cursor) {
+                        --this.scrollTop;
+                     }
+                  }
+                  break;
+               } else {
+                  // Up walks back to selectedLimit, then wraps to Cancel.
+                  if (this.mode > this.selectedLimit) {
+                     --this.mode;
+                  } else {
+                     this.mode = 7;
+                  }
+                  break;
+               }
+            case 2:
+               // Steps one packed value at a time and skips day 0 and days past the month end, so
+               // stepping back from day 1 lands on the last day of the previous month.
+               if (this.mode == -1) {
+                  do {
+                     --this.date;
+                     // February has 29 days when years since 2006 plus 2 is a multiple of 4, e.g.
+                     // offset 2, which is 2008.
+                     this.daysInMonth[1] = (this.date / 384 + 2) % 4 == 0 ? 29 : 28;
+                     this.dayOfMonth = this.date % 32;
+                  } while(this.dayOfMonth == 0 || this.daysInMonth[this.date % 384 / 32] < this.dayOfMonth);
+               }
+               break;
+            case 5:
+               if (this.mode == -1) {
+                  do {
+                     ++this.date;
+                     this.daysInMonth[1] = (this.date / 384 + 2) % 4 == 0 ? 29 : 28;
+                     this.dayOfMonth = this.date % 32;
+                  } while(this.dayOfMonth == 0 || this.daysInMonth[this.date % 384 / 32] < this.dayOfMonth);
+               }
+
+               // Right on the name row opens the list of known names, if there are any.
+               if (this.mode == 0 && this.midlet.textRenderer.count > 0) {
+                  if (this.title.compareTo("(пусто)") != 0) {
+                     this.title.length();
+                  }
+
+                  this.editing = true;
+                  this.cursor = 0;
+                  this.scrollTop = 0;
+               }
+               break;
+            case 6:
+               if (this.editing) {
+                  if (this.cursor < this.lineCount - 1) {
+                     ++this.cursor;
+                     if (this.cursor - this.scrollTop > this.visibleRows - 1) {
+                        ++this.scrollTop;
+                     }
+                  }
+                  break;
+               } else {
+                  // Leaving the mileage row of a new entry estimates remaining: counterR 500, step
+                  // 20, 300 km past counterQ and scale 60 give (500 + 2000 - 1800) / 100 = 7.
+                  if (this.refill == null && this.mode == 3) {
+                     this.remaining = (this.midlet.counterR + this.midlet.step * 100 - (this.mileage - this.midlet.counterQ) * this.midlet.scale / 10) / 100;
+                  }
+
+                  if (this.mode < 7) {
+                     ++this.mode;
+                  } else {
+                     this.mode = this.selectedLimit;
+                  }
+                  break;
+               }
+            case 8:
+               if (this.editing) {
+                  int item = 0;
+
+                  // Takes the name at cursor; lineCount is recounted on the way.
+                  for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
+                     if (this.lineCount++ == this.cursor) {
+                        this.title = new String((this.midlet.textRenderer.getRefill(item)).name);
+                        break;
+                     }
+                  }
+
+                  this.editing = false;
+                  break;
+               } else {
+                  switch(this.mode) {
+                  case 0:
+                     this.midlet.statsScreen.amountField.setString(this.title);
+                     this.display.setCurrent(this.midlet.statsScreen);
+                     break keys;
+                  case 3:
+                     this.mileage /= 10;
+                     break keys;
+                  case 6:
+                     // Record layout: name length, UTF-8 name, mileage (4 bytes), litres (2), remaining (1),
+                     // date (2), price (2), track km (2).
+                     if (this.refill != null) {
+                        this.refill.litres = this.litres;
+                        this.refill.remaining = this.remaining;
+                        this.refill.mileage = this.mileage;
+                        this.refill.trackKm = this.trackKm;
+                        this.refill.segmentLitres = this.rate;
+                        this.refill.price = this.price;
+                        this.refill.date = this.date;
+                        StatsCanvas menu = this.midlet.mainMenu;
+                        String newName = this.title;
+                        // The bytes come from the selected list element, not from refill, so the
+                        // edits above reach the store only when both are the same object.
+                        Refill stored = (Refill)menu.records.elementAt(menu.selectedIndex);
+
+                        try {
+                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.lastSetting, true);
+                        } catch (RecordStoreException e) {
+                        }
+
+                        stored.name = new String(newName);
+
+                        byte[] nameBytes;
+                        try {
+                           nameBytes = stored.name.getBytes("UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                           nameBytes = newName.getBytes();
+                        }
+
+                        // The length goes into one byte and is read back signed, so names must
+                        // stay within 127 UTF-8 bytes.
+                        int length = nameBytes.length;
+                        byte[] record = new byte[length + 14];
+                        record[0] = (byte)length;
+                        System.arraycopy(nameBytes, 0, record, 1, length);
+                        record[length + 1] = (byte)(stored.mileage >> 24);
+                        record[length + 2] = (byte)(stored.mileage >> 16);
+                        record[length + 3] = (byte)(stored.mileage >> 8);
+                        record[length + 4] = (byte)stored.mileage;
+                        record[length + 5] = (byte)(stored.litres >> 8);
+                        record[length + 6] = (byte)stored.litres;
+                        record[length + 7] = (byte)stored.remaining;
+                        record[length + 8] = (byte)(stored.date >> 8);
+                        record[length + 9] = (byte)stored.date;
+                        record[length + 10] = (byte)(stored.price >> 8);
+                        record[length + 11] = (byte)stored.price;
+                        record[length + 12] = (byte)(stored.trackKm >> 8);
+                        record[length + 13] = (byte)stored.trackKm;
+
+                        try {
+                           // Record ids start at 1, so list position plus one must match the
+                           // stored record.
+                           menu.dataStore.setRecord(menu.selectedIndex + 1, record, 0, record.length);
+                        } catch (RecordStoreException e) {
+                        }
+
+                        try {
+                           menu.freeBytes = menu.dataStore.getSizeAvailable();
+                           menu.dataStore.closeRecordStore();
+                        } catch (RecordStoreException e) {
+                        }
+
+                        menu.dataStore = null;
+                        menu.startRecalculation();
+                     } else {
+                        String newName = this.title;
+                        int newLitres = this.litres;
+                        int newMileage = this.mileage;
+                        int newRemaining = this.remaining;
+                        int newTrackKm = this.trackKm;
+                        int newPrice = this.price;
+                        StatsCanvas menu = this.midlet.mainMenu;
+                        // A new entry gets today's date from the Refill constructor.
+                        Refill added = new Refill(newName, newLitres, newMileage, newRemaining, newPrice, newTrackKm);
+                        menu.records.addElement(added);
+
+                        try {
+                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.lastSetting, true);
+                        } catch (RecordStoreException e) {
+                        }
+
+                        try {
+                           // recordCount is the store's current count plus the record about to be
+                           // added; a store that is not open counts as 0.
+                           menu.recordCount = menu.dataStore.getNumRecords();
+                        } catch (RecordStoreNotOpenException e) {
+                           menu.recordCount = 0;
+                        }
+
+                        ++menu.recordCount;
+
+                        byte[] nameBytes;
+                        try {
+                           nameBytes = newName.getBytes("UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                           nameBytes = newName.getBytes();
+                        }
+
+                        int length = nameBytes.length;
+                        byte[] record = new byte[length + 14];
+                        record[0] = (byte)length;
+                        System.arraycopy(nameBytes, 0, record, 1, length);
+                        record[length + 1] = (byte)(newMileage >> 24);
+                        record[length + 2] = (byte)(newMileage >> 16);
+                        record[length + 3] = (byte)(newMileage >> 8);
+                        record[length + 4] = (byte)newMileage;
+                        record[length + 5] = (byte)(newLitres >> 8);
+                        record[length + 6] = (byte)newLitres;
+                        record[length + 7] = (byte)newRemaining;
+                        record[length + 8] = (byte)(added.date >> 8);
+                        record[length + 9] = (byte)added.date;
+                        record[length + 10] = (byte)(newPrice >> 8);
+                        record[length + 11] = (byte)newPrice;
+                        record[length + 12] = (byte)(newTrackKm >> 8);
+                        record[length + 13] = (byte)newTrackKm;
+
+                        try {
+                           menu.dataStore.addRecord(record, 0, record.length);
+                        } catch (RecordStoreException e) {
+                        }
+
+                        try {
+                           menu.freeBytes = menu.dataStore.getSizeAvailable();
+                           menu.dataStore.closeRecordStore();
+                        } catch (RecordStoreException e) {
+                        }
+
+                        menu.dataStore = null;
+                        menu.startRecalculation();
+                     }
+                     break;
+                  // Cancel returns to the main menu without saving the edits.
+                  case 7:
+                     break;
+                  // Other rows ignore fire and stay on this screen.
+                  default:
+                     break keys;
+                  }
+
+                  this.display.setCurrent(this.midlet.mainMenu);
+               }
+            }
+         }
+      }
+
+      this.repaint();
+   }
+}
