@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Static about screen. It keeps no state between paints, and any key leaves it for the records
- * list.
+ * Static about screen. It keeps no state between paints, and any key leaves it for the main
+ * screen.
  */
 public final class AboutCanvas extends Canvas {
 
@@ -26,10 +26,10 @@ public final class AboutCanvas extends Canvas {
         titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-        // Full-screen mode is only tried when displayMode is 2. If the device refuses, the
+        // Full-screen mode is only tried when fullScreenMode is 2. If the device refuses, the
         // exception is dropped and the normal screen stays.
         try {
-            if (this.midlet.displayMode == 2) {
+            if (this.midlet.fullScreenMode == 2) {
                 this.setFullScreenMode(true);
             }
         } catch (Exception e) {
@@ -69,9 +69,9 @@ public final class AboutCanvas extends Canvas {
 
     
     /**
-     * Every key, soft keys included, goes back to the records list.
+     * Every key, soft keys included, goes back to the main screen.
      */
     public final void keyPressed(final int keyCode) {
-        display.setCurrent(midlet.recordsCanvas);
+        display.setCurrent(midlet.mainMenu);
     }
 }

@@ -30,8 +30,8 @@ public final class EntryTitleForm extends Form implements CommandListener {
      */
     public final void commandAction(final Command c, final Displayable s) {
         if (c == okCommand) {
-            midlet.refuelEditCanvas.title = input.getString();
-            Display.getDisplay(midlet).setCurrent(midlet.refuelEditCanvas);
+            midlet.paramsScreen.title = input.getString();
+            Display.getDisplay(midlet).setCurrent(midlet.paramsScreen);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class FontRenderer {
             for (i = 0; i < charCount; i++) {
                 // Entries 0 to 63 are reached by the direct Cyrillic mapping. Entries from 64 on
                 // are found by searching this table.
-                charset[i] = fuelControl.decodeChar((char) dataStream.read());
+                charset[i] = fuelControl.toCyrillic((char) dataStream.read());
             }
 
         } catch (IOException ignored) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingCanvas extends Canvas {
     Display display;
-    fuelControl control;
+    fuelControl midlet;
     private int width;
     private int height;
     int progress;
@@ -16,7 +16,7 @@ public final class LoadingCanvas extends Canvas {
     private Image logo;
 
     public LoadingCanvas(fuelControl fc) {
-        this.control = fc;
+        this.midlet = fc;
         try {
             this.logo = Image.createImage("/images.jpeg");
             this.logo.getWidth();
@@ -30,19 +30,19 @@ public final class LoadingCanvas extends Canvas {
         this.progress = 0;
         LoadingCanvas canvas = this;
         // Stays 1 unless the MIDP-2.0 check below switches to full screen and sets 2.
-        this.control.fullScreenMode = 1;
+        this.midlet.fullScreenMode = 1;
 
         // Full screen mode is only available on MIDP 2.0 devices.
         try {
             String property;
             if ((property = System.getProperty("microedition.profiles")).indexOf("MIDP-2.0") >= 0) {
                 canvas.setFullScreenMode(true);
-                canvas.control.fullScreenMode = 2;
+                canvas.midlet.fullScreenMode = 2;
             }
         } catch (Exception e) {
         }
 
-        this.display = Display.getDisplay(this.control);
+        this.display = Display.getDisplay(this.midlet);
     }
 
     protected final void paint(Graphics g) {

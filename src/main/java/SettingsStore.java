@@ -40,7 +40,7 @@ public final class SettingsStore {
         byte[] buff;
         try {
             if (store != null) {
-                re = store.enumerateRecords(new RecordIndexFilter(this, index), null,
+                re = store.enumerateRecords(new RecordTypeFilter(null, index), null,
                         false);
 
                 // Only the first matching record is read. Any error leaves the result at "-1".
@@ -63,7 +63,7 @@ public final class SettingsStore {
         int nextRecordId;
         try {
             if (store != null) {
-                re = store.enumerateRecords(new RecordIndexFilter(this, index), null,
+                re = store.enumerateRecords(new RecordTypeFilter(null, index), null,
                         false);
                 // Each char is cast to a byte, so only its low 8 bits are kept.
                 char[] charBuff = value.toCharArray();

@@ -96,7 +96,7 @@ public final class fuelControl extends MIDlet {
         g.drawLine(k + 10, j, k + 10, j + l);
         g.setColor(0);
         // calcScreen is created late in loading, so this method must not run before then.
-        calcScreen.a(g, 10 + k / 2, j + 3, s, 4, 1);
+        calcScreen.drawString(g, 10 + k / 2, j + 3, s, 4, 1);
     }
 
     /**
