@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
@@ -22,16 +23,41 @@ final class Phone {
         if (midlet == null) {
             Headless.main(new String[] {"--appclassloader", "system", "fuelControl"});
             midlet = (fuelControl) MIDletBridge.getCurrentMIDlet();
+            waitForMainScreen();
+        }
+        return midlet;
+    }
+
+    /**
+     * Starts the MIDlet anew, as after the phone ran it again, on record stores that hold only
+     * these refills in data0.
+     */
+    static fuelControl restartWith(byte[]... refills) throws Exception {
+        start();
+        for (String name : RecordStore.listRecordStores()) {
+            RecordStore.deleteRecordStore(name);
+        }
+        addRecords("data0", refills);
+        return restart();
+    }
+
+    /** Runs startApp as a first start, so loading reads the stores again. */
+    static fuelControl restart() throws Exception {
+        StatsCanvas old = midlet.mainMenu;
+        onEventThread(() -> midlet.startApp());
+        for (int i = 0; i < 200 && midlet.mainMenu == old; i++) {
+            Thread.sleep(50);
         }
         waitForMainScreen();
         return midlet;
     }
 
-    /** Waits until loading has shown the main screen and no recalculation runs. */
+    /** Waits until the main screen is shown and no recalculation runs. */
     static void waitForMainScreen() throws Exception {
         for (int i = 0; i < 200; i++) {
             if (midlet.mainMenu != null && current() == midlet.mainMenu && !midlet.mainMenu.recalculating) {
-                onEventThread(() -> { });
+                // As on the phone, the user sees the screen painted before pressing a key.
+                screen();
                 return;
             }
             Thread.sleep(50);
@@ -55,9 +81,23 @@ final class Phone {
                     throw new RuntimeException(e);
                 }
             });
-            // Lets the repaint the key asked for run before the next key.
-            onEventThread(() -> { });
+            settle();
         }
+    }
+
+    /**
+     * Runs the events a key or command left queued, such as the steps of a change of screen and
+     * the repaint, until none is left.
+     */
+    static void settle() throws Exception {
+        Field queue = Display.class.getDeclaredField("eventDispatcher");
+        queue.setAccessible(true);
+        Object dispatcher = queue.get(Display.getDisplay(midlet));
+        Field head = dispatcher.getClass().getDeclaredField("head");
+        head.setAccessible(true);
+        do {
+            onEventThread(() -> { });
+        } while (head.get(dispatcher) != null);
     }
 
     static void onEventThread(Runnable task) throws Exception {
@@ -104,6 +144,39 @@ final class Phone {
         return pixels;
     }
 
+    /**
+     * Whether the line of text at top, in that colour, is exactly what the program's bitmap font
+     * draws for text from x = 2.
+     */
+    static boolean shows(int[] screen, int top, String text, int color) throws Exception {
+        int w = current().getWidth(), h = current().getHeight();
+        Image image = Image.createImage(w, h);
+        onEventThread(() -> {
+            Graphics g = image.getGraphics();
+            g.setColor(color);
+            midlet.calcScreen.drawString(g, 2, top, text, 5, 1);
+        });
+        int[] expected = new int[w * h];
+        image.getRGB(expected, 0, w, 0, 0, w, h);
+        int inked = 0;
+        for (int y = top; y <= top + midlet.calcScreen.getFontHeight() && y < h; y++) {
+            for (int x = 1; x < w - 6; x++) {
+                boolean drawn = (expected[y * w + x] & 0xFFFFFF) == color;
+                if (drawn != ((screen[y * w + x] & 0xFFFFFF) == color)) return false;
+                if (drawn) inked++;
+            }
+        }
+        return inked > 0;
+    }
+
+    static void addRecords(String name, byte[]... records) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        for (byte[] record : records) {
+            store.addRecord(record, 0, record.length);
+        }
+        store.closeRecordStore();
+    }
+
     static byte[][] records(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, true);
         byte[][] records = new byte[store.getNumRecords()][];
@@ -114,7 +187,12 @@ final class Phone {
         return records;
     }
 
-    /** A record in the layout FuelScreen writes, dated by its packed date. */
+    /** A date packed as the program packs it. */
+    static int date(int day, int month, int year) {
+        return (year - 2006) * 384 + (month - 1) * 32 + day;
+    }
+
+    /** A refill in the layout FuelScreen writes: litres and price in hundredths. */
     static byte[] record(String name, int mileage, int litres, int remaining, int date, int price, int trackKm)
             throws Exception {
         byte[] n = name.getBytes("UTF-8");
