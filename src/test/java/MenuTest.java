@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,14 +9,11 @@ public class MenuTest {
     public void upAndDownWrapAroundTheMenuAndFirePicks() throws Exception {
         fuelControl midlet = Phone.restartWith();
 
-        // UP from the first item wraps to Выход, and once more to об Авторе.
-        Phone.press(Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE);
-        assertTrue(Phone.current() instanceof AboutScreen);
-
-        Phone.press(Phone.FIRE);
+        // UP from Статистика wraps to Выход and goes on to Удалить; DOWN from there passes Выход,
+        // wraps to Статистика and stops at Добавить.
+        Phone.press(Phone.FIRE, Phone.UP, Phone.UP, Phone.UP, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertSame(midlet.mainMenu, Phone.current());
-        // From об Авторе, DOWN past Выход wraps to Статистика, then on to Добавить.
-        Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.FIRE);
         assertSame(midlet.paramsScreen, Phone.current());
     }
 }

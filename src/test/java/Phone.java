@@ -149,20 +149,25 @@ final class Phone {
      * draws for text from x = 2.
      */
     static boolean shows(int[] screen, int top, String text, int color) throws Exception {
+        return shows(screen, 2, 5, top, text, color);
+    }
+
+    /** The same for text placed at x with the font's alignment, 5 from x or 4 centred on it. */
+    static boolean shows(int[] screen, int x, int align, int top, String text, int color) throws Exception {
         int w = current().getWidth(), h = current().getHeight();
         Image image = Image.createImage(w, h);
         onEventThread(() -> {
             Graphics g = image.getGraphics();
             g.setColor(color);
-            midlet.calcScreen.drawString(g, 2, top, text, 5, 1);
+            midlet.calcScreen.drawString(g, x, top, text, align, 1);
         });
         int[] expected = new int[w * h];
         image.getRGB(expected, 0, w, 0, 0, w, h);
         int inked = 0;
         for (int y = top; y <= top + midlet.calcScreen.getFontHeight() && y < h; y++) {
-            for (int x = 1; x < w - 6; x++) {
-                boolean drawn = (expected[y * w + x] & 0xFFFFFF) == color;
-                if (drawn != ((screen[y * w + x] & 0xFFFFFF) == color)) return false;
+            for (int i = 1; i < w - 6; i++) {
+                boolean drawn = (expected[y * w + i] & 0xFFFFFF) == color;
+                if (drawn != ((screen[y * w + i] & 0xFFFFFF) == color)) return false;
                 if (drawn) inked++;
             }
         }

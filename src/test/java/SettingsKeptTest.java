@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 16: settings 0-4 in setFC are read at start; negative ones get the defaults. */
+public class SettingsKeptTest {
+
+    @Test
+    public void aStartReadsTheSavedSettings() throws Exception {
+        fuelControl midlet = Phone.restartWith();
+        // Крупный, the last 2 months; a negative refill count.
+        Phone.press(Phone.FIRE, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE,
+                Phone.FIRE, Phone.UP, Phone.FIRE, Phone.UP, Phone.RIGHT, Phone.FIRE);
+        Phone.waitForMainScreen();
+        midlet.settings.writeString((byte) 3, "-5");
+        midlet.settings.writeString((byte) 4, "7");
+        Phone.addRecords("data7", Phone.record("Lukoil", 1000, 4500, 5, Phone.date(1, 3, 2026), 5000, 0));
+
+        Phone.restart();
+        assertEquals(2, midlet.startValue);
+        assertEquals(2, midlet.minSetting);
+        assertEquals(2, midlet.maxSetting);
+        assertEquals(20, midlet.defaultSetting);
+        assertEquals(7, midlet.lastSetting);
+        assertEquals(1, midlet.mainMenu.records.size());
+        assertEquals(15, midlet.calcScreen.getFontHeight());
+    }
+}
