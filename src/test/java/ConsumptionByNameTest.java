@@ -5,10 +5,6 @@ import org.junit.Test;
 /** Job 8: Минимум lists each refill name with its consumption, and scrolls. */
 public class ConsumptionByNameTest {
 
-    static boolean rowShows(int line, String text) throws Exception {
-        return Phone.shows(Phone.screen(), 2 + line * Phone.midlet.calcScreen.getFontHeight(), text, 0);
-    }
-
     @Test
     public void eachNameShowsTheConsumptionOfAllItsRefills() throws Exception {
         // Sixteen names, one more than fits; N0 fills up twice, 45 and then 30 litres per 600 km.
@@ -20,12 +16,12 @@ public class ConsumptionByNameTest {
         Phone.restartWith(refills);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 
-        assertTrue(rowShows(0, "N0 (6.2)"));
-        assertTrue(rowShows(1, "N1 (7.5)"));
+        assertTrue(Phone.lineShows(0, "N0 (6.2)"));
+        assertTrue(Phone.lineShows(1, "N1 (7.5)"));
         Phone.press(Phone.DOWN, Phone.DOWN);
-        assertTrue(rowShows(0, "N1 (7.5)"));
-        assertTrue(rowShows(14, "N15 (7.5)"));
+        assertTrue(Phone.lineShows(0, "N1 (7.5)"));
+        assertTrue(Phone.lineShows(14, "N15 (7.5)"));
         Phone.press(Phone.UP);
-        assertTrue(rowShows(0, "N0 (6.2)"));
+        assertTrue(Phone.lineShows(0, "N0 (6.2)"));
     }
 }

@@ -14,15 +14,13 @@ public class FontTest {
         // Крупный: 15 pixels a line.
         Phone.press(Phone.FIRE, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(2, midlet.settings.readInt((byte) 0));
-        int[] screen = Phone.screen();
+        assertTrue(Phone.lineShows(1, "0 из 1"));
         assertEquals(15, midlet.calcScreen.getFontHeight());
-        assertTrue(Phone.shows(screen, 2 + 15, "0 из 1", 0));
 
         // Мелкий, past the last size: 7 pixels.
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals(0, midlet.settings.readInt((byte) 0));
-        screen = Phone.screen();
+        assertTrue(Phone.lineShows(1, "0 из 1"));
         assertEquals(7, midlet.calcScreen.getFontHeight());
-        assertTrue(Phone.shows(screen, 2 + 7, "0 из 1", 0));
     }
 }

@@ -46,7 +46,7 @@ public class PeriodTest {
         assertEquals(2, midlet.mainMenu.refillCount);
         assertEquals(2, midlet.settings.readInt((byte) 1));
         assertEquals(3, midlet.settings.readInt((byte) 2));
-        assertTrue(Phone.shows(Phone.screen(), 2 + 7 * midlet.calcScreen.getFontHeight(), "Последние 3 мес.", 0));
+        assertTrue(Phone.lineShows(7, "Последние 3 мес."));
 
         // Отмена: no recalculation, nothing saved.
         midlet.mainMenu.refillCount = -1;

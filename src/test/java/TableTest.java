@@ -6,10 +6,6 @@ import org.junit.Test;
 /** Job 6: the table of refills, its rows, selection and scrolling, switched with the statistics. */
 public class TableTest {
 
-    static boolean rowShows(int line, String text) throws Exception {
-        return Phone.shows(Phone.screen(), 2 + line * Phone.midlet.calcScreen.getFontHeight(), text, 0);
-    }
-
     @Test
     public void theTableListsTheRefillsAndScrollsWithTheSelection() throws Exception {
         byte[][] refills = new byte[9][];
@@ -23,27 +19,27 @@ public class TableTest {
         // Seven rows fit: the newest seven show, the top one selected.
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(2, midlet.mainMenu.selectedIndex);
-        assertTrue(rowShows(0, "03.03.26:Lukoil"));
-        assertTrue(rowShows(1, "45.0л 600км (7.5 375.00)"));
-        assertTrue(rowShows(12, "09.03.26:Lukoil"));
-        assertTrue(rowShows(13, "0.0л 0км (0.0 0.00)"));
+        assertTrue(Phone.lineShows(0, "03.03.26:Lukoil"));
+        assertTrue(Phone.lineShows(1, "45.0л 600км (7.5 375.00)"));
+        assertTrue(Phone.lineShows(12, "09.03.26:Lukoil"));
+        assertTrue(Phone.lineShows(13, "0.0л 0км (0.0 0.00)"));
 
         Phone.press(Phone.UP, Phone.UP);
         assertEquals(0, midlet.mainMenu.selectedIndex);
-        assertTrue(rowShows(0, "01.03.26:Lukoil"));
-        assertTrue(rowShows(1, "40.0л 600км (6.6 330.00)"));
-        assertTrue(rowShows(2, "02.03.26:Shell"));
+        assertTrue(Phone.lineShows(0, "01.03.26:Lukoil"));
+        assertTrue(Phone.lineShows(1, "40.0л 600км (6.6 330.00)"));
+        assertTrue(Phone.lineShows(2, "02.03.26:Shell"));
 
         // LEFT and RIGHT switch to the statistics and back.
         Phone.press(Phone.RIGHT);
         assertTrue(Phone.shows(Phone.screen(), 2, "Количество:", 0x0000FF));
         Phone.press(Phone.LEFT);
-        assertTrue(rowShows(0, "01.03.26:Lukoil"));
+        assertTrue(Phone.lineShows(0, "01.03.26:Lukoil"));
         // The seventh DOWN moves the selection below the window, which scrolls one row.
         for (int i = 0; i < 7; i++) {
             Phone.press(Phone.DOWN);
         }
         assertEquals(7, midlet.mainMenu.selectedIndex);
-        assertTrue(rowShows(0, "02.03.26:Shell"));
+        assertTrue(Phone.lineShows(0, "02.03.26:Shell"));
     }
 }
