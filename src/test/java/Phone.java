@@ -152,11 +152,6 @@ final class Phone {
         return shows(screen, 2, 5, top, text, color);
     }
 
-    /** Whether line N of the main screen's views, which start at y = 2, shows text in black. */
-    static boolean lineShows(int line, String text) throws Exception {
-        return shows(screen(), 2 + line * midlet.calcScreen.getFontHeight(), text, 0);
-    }
-
     /** The same for text placed at x with the font's alignment, 5 from x or 4 centred on it. */
     static boolean shows(int[] screen, int x, int align, int top, String text, int color) throws Exception {
         int w = current().getWidth(), h = current().getHeight();
@@ -177,6 +172,11 @@ final class Phone {
             }
         }
         return inked > 0;
+    }
+
+    /** Whether line N of the main screen's views, which start at y = 2, shows text in black. */
+    static boolean lineShows(int line, String text) throws Exception {
+        return shows(screen(), 2 + line * midlet.calcScreen.getFontHeight(), text, 0);
     }
 
     static void addRecords(String name, byte[]... records) throws Exception {
