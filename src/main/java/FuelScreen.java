@@ -32,6 +32,8 @@ public final class FuelScreen extends Canvas {
    public String title;
    private Refill refill;
    private boolean editing;
+   // The length of the typed text that the listed names begin with; 0 lists them all.
+   private int prefixLength;
    private int scrollTop;
    private int cursor;
    private int visibleRows;
@@ -146,6 +148,7 @@ public final class FuelScreen extends Canvas {
          // The lineCount set here is the list length the down key checks, so the list must be
          // painted before the cursor can move.
          for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
+            if (!(this.midlet.textRenderer.getRefill(item)).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
             if (this.lineCount >= this.scrollTop && this.lineCount - this.scrollTop < this.visibleRows) {
                this.midlet.calcScreen.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, (this.midlet.textRenderer.getRefill(item)).name);
             }
@@ -235,10 +238,12 @@ public final class FuelScreen extends Canvas {
                   } while(this.dayOfMonth == 0 || this.daysInMonth[this.date % 384 / 32] < this.dayOfMonth);
                }
 
-               // Right on the name row opens the list of known names, if there are any.
+               // Right on the name row opens the list of the known names that begin with the typed
+               // text, or of all of them for "(пусто)", if there are any.
                if (this.mode == 0 && this.midlet.textRenderer.count > 0) {
+                  this.prefixLength = 0;
                   if (this.title.compareTo("(пусто)") != 0) {
-                     this.title.length();
+                     this.prefixLength = this.title.length();
                   }
 
                   this.editing = true;
@@ -273,8 +278,9 @@ public final class FuelScreen extends Canvas {
                if (this.editing) {
                   int item = 0;
 
-                  // Takes the name at cursor; lineCount is recounted on the way.
+                  // Takes the listed name at cursor; lineCount is recounted on the way.
                   for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
+                     if (!(this.midlet.textRenderer.getRefill(item)).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
                      if (this.lineCount++ == this.cursor) {
                         this.title = new String((this.midlet.textRenderer.getRefill(item)).name);
                         break;

@@ -87,15 +87,27 @@ final class RecalcThread extends Thread {
 			screen.control.textRenderer.addRefill(previousEntry);
 		}
 
-		// neighbouring entries are only read here, the list is not reordered
+		// Neighbours are swapped when the first has the higher consumption, so the list runs from
+		// the lowest; a summary with no km counts as the highest. The forward pass takes the
+		// highest to the end, and the backward pass starts again after each swap until nothing
+		// moves.
 		SummaryList list = screen.control.textRenderer;
 		for (int i = 1; i < list.count; i++) {
-			list.items.elementAt(i - 1);
-			list.items.elementAt(i);
+			FuelSummary first = (FuelSummary) list.items.elementAt(i - 1);
+			FuelSummary second = (FuelSummary) list.items.elementAt(i);
+			if (second.totalFuel > 0 && (first.totalFuel <= 0 || first.totalDistance * 10 / first.totalFuel > second.totalDistance * 10 / second.totalFuel)) {
+				list.items.setElementAt(second, i - 1);
+				list.items.setElementAt(first, i);
+			}
 		}
 		for (int i = list.count - 2; i > 0; i--) {
-			list.items.elementAt(i - 1);
-			list.items.elementAt(i);
+			FuelSummary first = (FuelSummary) list.items.elementAt(i - 1);
+			FuelSummary second = (FuelSummary) list.items.elementAt(i);
+			if (second.totalFuel > 0 && (first.totalFuel <= 0 || first.totalDistance * 10 / first.totalFuel > second.totalDistance * 10 / second.totalFuel)) {
+				list.items.setElementAt(second, i - 1);
+				list.items.setElementAt(first, i);
+				i = list.count - 1;
+			}
 		}
 
 		// The flag is cleared before the final repaint so the overlay disappears.
