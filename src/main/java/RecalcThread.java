@@ -23,9 +23,6 @@ final class RecalcThread extends Thread {
 	public final void run()
 	{
 		screen.refillCount = screen.recalcPercent = screen.totalFuel = screen.totalDistance = screen.storeIndex = screen.totalCost = 0;
-		// The distance is summed here and stored at the end, since a paint meanwhile turns a zero
-		// total into 1.
-		int distance = 0;
 		previousEntry = null;
 		blankEntry = new Refill("", 0, 0, 0, 0, 0);
 		screen.control.textRenderer.items.removeAllElements();
@@ -63,7 +60,7 @@ final class RecalcThread extends Thread {
 				}
 			}
 			if (counted) {
-				distance += previousEntry.segmentLitres;
+				screen.totalDistance += previousEntry.segmentLitres;
 				screen.totalFuel += previousEntry.litres;
 				screen.control.textRenderer.addRefill(previousEntry);
 				screen.storeIndex += previousEntry.litres * previousEntry.price / 100;
@@ -81,7 +78,6 @@ final class RecalcThread extends Thread {
 			screen.control.counterR = currentEntry.litres;
 			screen.repaint();
 		}
-		screen.totalDistance = distance;
 		// The last entry has no following record, so it is added here.
 		if (previousEntry != null) {
 			screen.control.textRenderer.addRefill(previousEntry);

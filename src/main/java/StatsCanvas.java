@@ -150,6 +150,10 @@ public final class StatsCanvas extends Canvas {
 			// Starting one line above makes the first pre-increment land at y = 2.
 			drawY = 2 - lineHeight;
 			control.calcScreen.setAlignment(5, 1);
+			// The divisions by the total distance take 1 for 0, so nothing divides by zero; the
+			// total is read once, since RecalcThread may change it meanwhile.
+			int distance = totalDistance;
+			if (distance == 0) distance = 1;
 			// Each block is skipped while statIndex is above its position, so statIndex counts
 			// hidden two-line blocks.
 			if (statIndex == 0) {
@@ -159,16 +163,13 @@ public final class StatsCanvas extends Canvas {
 				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + refillCount + " из " + records.size());
 			}
 			if (statIndex <= 1) {
-				// This avoids division by zero. The stored total itself becomes 1, so the total
-				// distance line also shows 1.
-				if (totalDistance == 0) totalDistance = 1;
 				gr.setColor(0x0000FF);
 				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Средний расход:");
 				gr.setColor(0);
 				// totalFuel is in hundredths of a litre, so this is litres per 100 km in tenths.
 				// For example, 4500 and 600 km give 75, shown as 7.5. The value is kept in
 				// control.scale for the odometer suggestion.
-				control.scale = totalFuel * 10 / totalDistance;
+				control.scale = totalFuel * 10 / distance;
 				control.calcScreen.drawText(gr, 2, drawY += lineHeight, fuelControl.formatFixed(control.scale, 10));
 			}
 			if (statIndex <= 2) {
@@ -207,7 +208,7 @@ public final class StatsCanvas extends Canvas {
 				gr.setColor(0);
 				// storeIndex is the cost of counted refills in hundredths. For example, 225000
 				// over 600 km gives 37500, shown as 375.00.
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / totalDistance, 100));
+				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / distance, 100));
 			}
 			if ((statIndex <= 8) && (totalFuel > 0)) {
 				gr.setColor(0x0000FF);
@@ -304,7 +305,7 @@ public final class StatsCanvas extends Canvas {
 			// The date shown is of the last record that would be removed, because deletion starts
 			// at the oldest record.
 			dialogItems[1] = "Из " + records.size() + " удалить " + deleteCount;
-			if (deleteCount <= records.size()) {
+			if (deleteCount > 0 && deleteCount <= records.size()) {
 				Refill refill = (Refill) records.elementAt(deleteCount - 1);
 				dialogItems[2] = "(дата: " + fuelControl.twoDigits(refill.date % 32) + "." + fuelControl.twoDigits((refill.date % 384) / 32 + 1)
 					+ "." + fuelControl.twoDigits(6 + refill.date / 384) + ")";

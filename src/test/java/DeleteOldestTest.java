@@ -58,5 +58,11 @@ public class DeleteOldestTest {
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("data2"));
         assertEquals(0, Phone.records("data2").length);
         assertEquals(0, midlet.mainMenu.records.size());
+
+        // Deleting on the empty log deletes none, and the dialog still shows after it.
+        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        Phone.waitForMainScreen();
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        assertTrue(dialogShows(2, "нет такой записи"));
     }
 }

@@ -30,5 +30,7 @@ public class StartTest {
             }
         }
         assertTrue("no label drawn", labelPixels > 50);
+        // Nothing was driven yet.
+        assertTrue(Phone.lineShows(11, "0 км."));
     }
 }
