@@ -483,7 +483,8 @@ public final class StatsCanvas extends Canvas {
 									control.paramsScreen.showRefill(null);
 									break;
 								case 2: // Изменить или Список
-									if (viewMode == 1) {
+									// An empty table has no refill to edit.
+									if (viewMode == 1 && records.size() > 0) {
 										control.paramsScreen.showRefill((Refill) records.elementAt(selectedIndex));
 									} else {
 										viewMode = 1;

@@ -40,6 +40,14 @@ public class EditRefillTest {
     }
 
     @Test
+    public void izmenitOnAnEmptyTableOpensNothing() throws Exception {
+        fuelControl midlet = Phone.restartWith();
+        // Список, then Изменить in the empty table, which opens no editor and throws nothing.
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        assertSame(midlet.mainMenu, Phone.current());
+    }
+
+    @Test
     public void theDateStepsThroughMonthEndsAndLeapYears() throws Exception {
         Phone.restartWith(Phone.record("A", 1000, 4500, 5, Phone.date(1, 3, 2007), 5000, 0),
                 Phone.record("B", 1600, 4500, 5, Phone.date(31, 12, 2007), 5000, 0),
