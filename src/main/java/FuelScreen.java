@@ -354,6 +354,11 @@ public final class FuelScreen extends Canvas {
                            // stored record.
                            menu.dataStore.setRecord(menu.selectedIndex + 1, record, 0, record.length);
                         } catch (RecordStoreException e) {
+                           // A failed write leaves the list showing what the store still holds.
+                           try {
+                              menu.records.setElementAt(new Refill(menu.dataStore.getRecord(menu.selectedIndex + 1)), menu.selectedIndex);
+                           } catch (RecordStoreException e2) {
+                           }
                         }
 
                         try {
@@ -419,6 +424,9 @@ public final class FuelScreen extends Canvas {
                         try {
                            menu.dataStore.addRecord(record, 0, record.length);
                         } catch (RecordStoreException e) {
+                           // A refill the store did not take leaves the list too.
+                           menu.records.removeElement(added);
+                           --menu.recordCount;
                         }
 
                         try {

@@ -564,8 +564,9 @@ public final class StatsCanvas extends Canvas {
 								try {
 									dataStore.closeRecordStore();
 									// lastSetting - 1 is the store that was just read. It is
-									// deleted only after being closed.
-									RecordStore.deleteRecordStore("data" + (control.lastSetting - 1));
+									// deleted only after being closed, and only when the new store
+									// took every remaining record.
+									if (tempStore.getNumRecords() == records.size()) RecordStore.deleteRecordStore("data" + (control.lastSetting - 1));
 								} catch (RecordStoreException ex) {
 								}
 								try {	// извлекает свободный размер хранилища на телефоне
