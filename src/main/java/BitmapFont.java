@@ -217,6 +217,11 @@ public final class BitmapFont {
          } else {
             for(glyph = 64; glyph < this.charCount && ch != this.charTable[glyph]; ++glyph) {
             }
+
+            // A character not in the table is measured as the fallback glyph that is drawn.
+            if (glyph == this.charCount) {
+               glyph = this.glyphIndex;
+            }
          }
 
          width += this.advances[glyph];

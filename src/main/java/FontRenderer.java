@@ -227,6 +227,10 @@ public final class FontRenderer {
                 while (charIndex < charCount && bukva != charset[charIndex]) {
                     charIndex++;
                 }
+                // A character not in the table is measured as glyph 90, the one drawn for it.
+                if (charIndex == charCount) {
+                    charIndex = 90;
+                }
             }
             width += advance[charIndex];
 
@@ -305,8 +309,9 @@ public final class FontRenderer {
             // space that fit.
             lastIndexOf = s.indexOf(" ", lastIndexOf + 1);
             if (lastIndexOf < 0) {
-                // A remainder still wider than maxWidth takes one more line, matching drawWrapped.
-                if (measureWidth(s) > maxWidth) {
+                // A remainder still wider than maxWidth takes one more line when a space in it
+                // fit, matching drawWrapped.
+                if (measureWidth(s) > maxWidth && lastSpaceIndex > 0) {
                     height += getLineHeight();
                 }
                 return height + getLineHeight();
@@ -315,6 +320,10 @@ public final class FontRenderer {
             if (measureWidth(s.substring(0, lastIndexOf)) < maxWidth) {
                 lastSpaceIndex = lastIndexOf;
             } else {
+                // A first word wider than maxWidth takes a line of its own.
+                if (lastSpaceIndex == 0) {
+                    lastSpaceIndex = lastIndexOf;
+                }
                 height += getLineHeight();
 
                 s = s.substring(lastSpaceIndex + 1);
@@ -336,7 +345,7 @@ public final class FontRenderer {
         while (lastIndexOf >= 0) {
             lastIndexOf = s.indexOf(" ", lastIndexOf + 1);
             if (lastIndexOf < 0) {
-                if (measureWidth(s) > maxWidth) {
+                if (measureWidth(s) > maxWidth && lastSpaceIndex > 0) {
                     drawText(g, x, y, s.substring(0, lastSpaceIndex));
                     s = s.substring(lastSpaceIndex + 1);
                     y += getLineHeight();
@@ -349,6 +358,9 @@ public final class FontRenderer {
             if (measureWidth(s.substring(0, lastIndexOf)) < maxWidth) {
                 lastSpaceIndex = lastIndexOf;
             } else {
+                if (lastSpaceIndex == 0) {
+                    lastSpaceIndex = lastIndexOf;
+                }
                 drawText(g, x, y, s.substring(0, lastSpaceIndex));
 
                 s = s.substring(lastSpaceIndex + 1);
