@@ -211,7 +211,7 @@ public final class RecordEditCanvas extends Canvas
       switch ( key )
       {
         case '#':
-          if ( state == 3 ) distance /= 10;
+          if ( state == 3 ) months /= 10;
           break;
 
         default:

@@ -75,6 +75,7 @@ public final class RecordStringStore {
                 } else {
                     store.addRecord(bytes, 0, bytes.length);
                 }
+                records.destroy();
             }
         } catch (Exception e) {
         }

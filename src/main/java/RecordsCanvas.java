@@ -135,7 +135,11 @@ public final class RecordsCanvas extends Canvas {
         byte[] encoded = encodeRecord(record);
         try {
             store.addRecord(encoded, 0, encoded.length);
-        } catch (RecordStoreException ex) {}
+        } catch (RecordStoreException ex) {
+            // A record the store did not take leaves the list too.
+            allRecords.removeElement(record);
+            recordCount--;
+        }
         try {
             freeBytes = store.getSizeAvailable();
             store.closeRecordStore();
@@ -212,7 +216,12 @@ public final class RecordsCanvas extends Canvas {
         try {
             // The ID is index + 1 because store IDs start at 1 while list positions start at 0.
             store.setRecord(index + 1, encoded, 0, encoded.length);
-        } catch (RecordStoreException ex) {}
+        } catch (RecordStoreException ex) {
+            // A failed write leaves the list showing what the store still holds.
+            try {
+                allRecords.setElementAt(new FuelRecord(store.getRecord(index + 1)), index);
+            } catch (RecordStoreException ex2) {}
+        }
         try {
             freeBytes = store.getSizeAvailable();
             store.closeRecordStore();
@@ -528,8 +537,8 @@ public final class RecordsCanvas extends Canvas {
             if (screenMode == 0) {
                 dialogLabels[1] = new StringBuffer()
                     .append("с 1 по ").append(detailIndex)
-                    .append(" из ").append(allRecords.size()).toString();
-                if (detailIndex <= refuelRecords.size()) {
+                    .append(" из ").append(refuelRecords.size()).toString();
+                if (detailIndex > 0 && detailIndex <= refuelRecords.size()) {
                     FuelRecord record =
                         (FuelRecord) refuelRecords.elementAt(detailIndex - 1);
                     dialogLabels[2] = new StringBuffer()
@@ -809,6 +818,11 @@ public final class RecordsCanvas extends Canvas {
                                                 app.settingsCanvas.app.backKey;
                                             break;
                                         case 4: // Delete entries (show dialog)
+                                            // An empty list has no entry to delete.
+                                            if (screenMode == 1 && refuelRecords.size() == 0
+                                                || screenMode == 2 && repairRecords.size() == 0) {
+                                                break;
+                                            }
                                             actionMenuOpen = true;
                                             // The dialog opens with "keep" selected, so an
                                             // immediate FIRE deletes nothing.
@@ -890,9 +904,11 @@ public final class RecordsCanvas extends Canvas {
                                         // The old store is deleted only after every remaining
                                         // record has been copied into the new one.
                                         try {
-                                            RecordStore.deleteRecordStore(
-                                                new StringBuffer()
-                                                    .append("data").append(oldIndex).toString());
+                                            if (tempStore.getNumRecords() == allRecords.size()) {
+                                                RecordStore.deleteRecordStore(
+                                                    new StringBuffer()
+                                                        .append("data").append(oldIndex).toString());
+                                            }
                                         } catch (RecordStoreException ex) {}
                                         try {
                                             freeBytes = tempStore.getSizeAvailable();
@@ -906,12 +922,12 @@ public final class RecordsCanvas extends Canvas {
                                     }
                                     screenMode = 0;
                                     actionMenuOpen = false;
-                                } else if (screenMode == 1) {
+                                } else if (screenMode == 1 && refuelRecords.size() > 0) {
                                     FuelRecord record =
                                         (FuelRecord) refuelRecords.elementAt(
                                             refuelRecords.size() - selectedRow - 1);
                                     app.refuelForm.setRecord(record);
-                                } else if (screenMode == 2) {
+                                } else if (screenMode == 2 && repairRecords.size() > 0) {
                                     FuelRecord record =
                                         (FuelRecord) repairRecords.elementAt(
                                             repairRecords.size() - selectedRow - 1);

@@ -240,7 +240,7 @@ public final class SettingsCanvas extends Canvas
           {
             cursor++;
           }
-          else if ( buttonFocus < 3 ) // перемещаем внимание на следующую кнопку
+          else if ( buttonFocus < ( screen == 5 ? 2 : 3 ) ) // перемещаем внимание на следующую кнопку
           {
             buttonFocus++;
           }

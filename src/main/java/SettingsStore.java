@@ -82,6 +82,7 @@ public final class SettingsStore {
                 } else {
                     store.addRecord(buff, 0, buff.length);
                 }
+                re.destroy();
             }
         } catch (Exception e) {
         }
