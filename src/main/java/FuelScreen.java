@@ -61,10 +61,10 @@ public final class FuelScreen extends Canvas {
       // No refill means a new entry. Defaults come from the midlet counters, and selectedLimit 0
       // keeps the date row out of reach because the date is set when the entry is saved.
       if (this.refill == null) {
-         this.title = new String("(пусто)");
-         this.litres = this.midlet.counterR;
-         this.remaining = this.midlet.step;
-         this.price = this.midlet.counterP;
+         this.title = "(пусто)";
+         this.litres = this.midlet.lastLitres;
+         this.remaining = this.midlet.lastRemaining;
+         this.price = this.midlet.lastPrice;
          this.rate = 0;
          this.trackKm = 0;
          this.selectedLimit = 0;
@@ -87,7 +87,7 @@ public final class FuelScreen extends Canvas {
    protected final void paint(Graphics graphics) {
       this.width = this.getWidth();
       this.height = this.getHeight();
-      this.rowHeight = this.midlet.calcScreen.getFontHeight();
+      this.rowHeight = this.midlet.font.getFontHeight();
       graphics.setColor(14600414);
       graphics.fillRect(0, 0, this.width, this.height);
       graphics.setColor(4590);
@@ -99,36 +99,17 @@ public final class FuelScreen extends Canvas {
       }
 
       graphics.setColor(0);
-      BitmapFont font = this.midlet.calcScreen;
-      int titleY = this.rowY = 1;
+      BitmapFont font = this.midlet.font;
+      this.rowY = 1;
       // Unpacks the date: 1295 gives day 1295 % 32 = 15, month 1295 % 384 / 32 + 1 = 5, year 6 + 3
       // = 9.
-      String text = "Заправка " + (this.refill == null ? "" : fuelControl.twoDigits(this.date % 32) + "." + fuelControl.twoDigits(this.date % 384 / 32 + 1) + "." + fuelControl.twoDigits(6 + this.date / 384));
-      font.drawString(graphics, 2, titleY, text, 5, 1);
-      font = this.midlet.calcScreen;
-      int y = this.rowY += this.rowHeight;
-      String currentTitle = this.title;
-      font.drawString(graphics, 2, y, currentTitle, 5, 1);
-      font = this.midlet.calcScreen;
-      y = this.rowY += this.rowHeight;
-      text = "Залито: " + fuelControl.formatFixed(this.litres, 100) + " литров";
-      font.drawString(graphics, 2, y, text, 5, 1);
-      font = this.midlet.calcScreen;
-      y = this.rowY += this.rowHeight;
-      text = "По цене: " + fuelControl.formatFixed(this.price, 100);
-      font.drawString(graphics, 2, y, text, 5, 1);
-      font = this.midlet.calcScreen;
-      y = this.rowY += this.rowHeight;
-      text = "Пробег: " + this.mileage;
-      font.drawString(graphics, 2, y, text, 5, 1);
-      font = this.midlet.calcScreen;
-      y = this.rowY += this.rowHeight;
-      text = "Остаток: " + this.remaining + " литров";
-      font.drawString(graphics, 2, y, text, 5, 1);
-      font = this.midlet.calcScreen;
-      y = this.rowY += this.rowHeight;
-      text = "По трассе: " + this.trackKm + " км.";
-      font.drawString(graphics, 2, y, text, 5, 1);
+      font.drawString(graphics, 2, this.rowY, "Заправка " + (this.refill == null ? "" : fuelControl.twoDigits(this.date % 32) + "." + fuelControl.twoDigits(this.date % 384 / 32 + 1) + "." + fuelControl.twoDigits(6 + this.date / 384)), 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, this.title, 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, "Залито: " + fuelControl.formatFixed(this.litres, 100) + " литров", 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, "По цене: " + fuelControl.formatFixed(this.price, 100), 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, "Пробег: " + this.mileage, 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, "Остаток: " + this.remaining + " литров", 5, 1);
+      font.drawString(graphics, 2, this.rowY += this.rowHeight, "По трассе: " + this.trackKm + " км.", 5, 1);
       this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 2, this.width - 20, this.rowHeight + 6, this.mode == 6, "ОК");
       this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 8, this.width - 20, this.rowHeight + 6, this.mode == 7, "Отмена");
       if (this.editing) {
@@ -141,16 +122,15 @@ public final class FuelScreen extends Canvas {
          graphics.drawRoundRect(10, popupTop, this.width - 20, popupHeight + 10, 5, 5);
          graphics.fillRect(13, popupTop + 7 + (this.cursor - this.scrollTop) * this.rowHeight, this.width - 28, this.rowHeight);
          graphics.setColor(255);
-         font = this.midlet.calcScreen;
          font.setAlignment(5, 1);
          int item = 0;
 
          // The lineCount set here is the list length the down key checks, so the list must be
          // painted before the cursor can move.
-         for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
-            if (!(this.midlet.textRenderer.getRefill(item)).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
+         for(this.lineCount = 0; item < this.midlet.summaries.count; ++item) {
+            if (!this.midlet.summaries.getRefill(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
             if (this.lineCount >= this.scrollTop && this.lineCount - this.scrollTop < this.visibleRows) {
-               this.midlet.calcScreen.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, (this.midlet.textRenderer.getRefill(item)).name);
+               font.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, this.midlet.summaries.getRefill(item).name);
             }
 
             ++this.lineCount;
@@ -168,20 +148,20 @@ public final class FuelScreen extends Canvas {
    }
 
    public final void keyPressed(int keyCode) {
-      // Key codes 48–57 are the digits 0–9; each press shifts the value one decimal place left.
-      if (this.mode == 1 && keyCode >= 48 && keyCode <= 57) {
+      // Each digit shifts the value one decimal place left.
+      if (this.mode == 1 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
          // Litres and price keep only their last four digits, so 1234 then 5 gives 2345 and the
          // value fits its two-byte record field.
-         this.litres = (this.litres * 10 + keyCode - 48) % 10000;
-      } else if (this.mode == 2 && keyCode >= 48 && keyCode <= 57) {
-         this.price = (this.price * 10 + keyCode - 48) % 10000;
-      } else if (this.mode == 3 && keyCode >= 48 && keyCode <= 57) {
-         this.mileage = this.mileage * 10 + keyCode - 48;
-      } else if (this.mode == 4 && keyCode >= 48 && keyCode <= 57) {
+         this.litres = (this.litres * 10 + keyCode - KEY_NUM0) % 10000;
+      } else if (this.mode == 2 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+         this.price = (this.price * 10 + keyCode - KEY_NUM0) % 10000;
+      } else if (this.mode == 3 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+         this.mileage = this.mileage * 10 + keyCode - KEY_NUM0;
+      } else if (this.mode == 4 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
          // Remaining keeps two digits so it fits its single record byte.
-         this.remaining = (this.remaining * 10 + keyCode - 48) % 100;
-      } else if (this.mode == 5 && keyCode >= 48 && keyCode <= 57) {
-         this.trackKm = this.trackKm * 10 + keyCode - 48;
+         this.remaining = (this.remaining * 10 + keyCode - KEY_NUM0) % 100;
+      } else if (this.mode == 5 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+         this.trackKm = this.trackKm * 10 + keyCode - KEY_NUM0;
          // 1000 itself is allowed; 1000 then 5 gives 10005 % 1000 = 5.
          if (this.trackKm > 1000) {
             this.trackKm %= 1000;
@@ -189,16 +169,15 @@ public final class FuelScreen extends Canvas {
       } else {
          keys:
          switch(keyCode) {
-         // Key code 35 is '#', which deletes the last mileage digit.
-         case 35:
+         // '#' deletes the last mileage digit.
+         case KEY_POUND:
             if (this.mode == 3) {
                this.mileage /= 10;
             }
             break;
          default:
-            // Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
             switch(this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                if (this.editing) {
                   if (this.cursor > 0) {
                      --this.cursor;
@@ -216,7 +195,7 @@ public final class FuelScreen extends Canvas {
                   }
                   break;
                }
-            case 2:
+            case LEFT:
                // Steps one packed value at a time and skips day 0 and days past the month end, so
                // stepping back from day 1 lands on the last day of the previous month.
                if (this.mode == -1) {
@@ -229,7 +208,7 @@ public final class FuelScreen extends Canvas {
                   } while(this.dayOfMonth == 0 || this.daysInMonth[this.date % 384 / 32] < this.dayOfMonth);
                }
                break;
-            case 5:
+            case RIGHT:
                if (this.mode == -1) {
                   do {
                      ++this.date;
@@ -240,7 +219,7 @@ public final class FuelScreen extends Canvas {
 
                // Right on the name row opens the list of the known names that begin with the typed
                // text, or of all of them for "(пусто)", if there are any.
-               if (this.mode == 0 && this.midlet.textRenderer.count > 0) {
+               if (this.mode == 0 && this.midlet.summaries.count > 0) {
                   this.prefixLength = 0;
                   if (this.title.compareTo("(пусто)") != 0) {
                      this.prefixLength = this.title.length();
@@ -251,7 +230,7 @@ public final class FuelScreen extends Canvas {
                   this.scrollTop = 0;
                }
                break;
-            case 6:
+            case DOWN:
                if (this.editing) {
                   if (this.cursor < this.lineCount - 1) {
                      ++this.cursor;
@@ -261,10 +240,11 @@ public final class FuelScreen extends Canvas {
                   }
                   break;
                } else {
-                  // Leaving the mileage row of a new entry estimates remaining: counterR 500, step
-                  // 20, 300 km past counterQ and scale 60 give (500 + 2000 - 1800) / 100 = 7.
+                  // Leaving the mileage row of a new entry estimates remaining: lastLitres 500,
+                  // lastRemaining 20, 300 km past lastMileage and consumptionRate 60 give (500 +
+                  // 2000 - 1800) / 100 = 7.
                   if (this.refill == null && this.mode == 3) {
-                     this.remaining = (this.midlet.counterR + this.midlet.step * 100 - (this.mileage - this.midlet.counterQ) * this.midlet.scale / 10) / 100;
+                     this.remaining = (this.midlet.lastLitres + this.midlet.lastRemaining * 100 - (this.mileage - this.midlet.lastMileage) * this.midlet.consumptionRate / 10) / 100;
                   }
 
                   if (this.mode < 7) {
@@ -274,15 +254,15 @@ public final class FuelScreen extends Canvas {
                   }
                   break;
                }
-            case 8:
+            case FIRE:
                if (this.editing) {
                   int item = 0;
 
                   // Takes the listed name at cursor; lineCount is recounted on the way.
-                  for(this.lineCount = 0; item < this.midlet.textRenderer.count; ++item) {
-                     if (!(this.midlet.textRenderer.getRefill(item)).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
+                  for(this.lineCount = 0; item < this.midlet.summaries.count; ++item) {
+                     if (!this.midlet.summaries.getRefill(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
                      if (this.lineCount++ == this.cursor) {
-                        this.title = new String((this.midlet.textRenderer.getRefill(item)).name);
+                        this.title = this.midlet.summaries.getRefill(item).name;
                         break;
                      }
                   }
@@ -292,8 +272,8 @@ public final class FuelScreen extends Canvas {
                } else {
                   switch(this.mode) {
                   case 0:
-                     this.midlet.statsScreen.amountField.setString(this.title);
-                     this.display.setCurrent(this.midlet.statsScreen);
+                     this.midlet.refillForm.amountField.setString(this.title);
+                     this.display.setCurrent(this.midlet.refillForm);
                      break keys;
                   case 3:
                      this.mileage /= 10;
@@ -310,23 +290,22 @@ public final class FuelScreen extends Canvas {
                         this.refill.price = this.price;
                         this.refill.date = this.date;
                         StatsCanvas menu = this.midlet.mainMenu;
-                        String newName = this.title;
                         // The bytes come from the selected list element, not from refill, so the
                         // edits above reach the store only when both are the same object.
                         Refill stored = (Refill)menu.records.elementAt(menu.selectedIndex);
 
                         try {
-                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.lastSetting, true);
+                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.storeNumber, true);
                         } catch (RecordStoreException e) {
                         }
 
-                        stored.name = new String(newName);
+                        stored.name = this.title;
 
                         byte[] nameBytes;
                         try {
                            nameBytes = stored.name.getBytes("UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                           nameBytes = newName.getBytes();
+                           nameBytes = this.title.getBytes();
                         }
 
                         // The length goes into one byte and is read back signed, so names must
@@ -370,19 +349,13 @@ public final class FuelScreen extends Canvas {
                         menu.dataStore = null;
                         menu.startRecalculation();
                      } else {
-                        String newName = this.title;
-                        int newLitres = this.litres;
-                        int newMileage = this.mileage;
-                        int newRemaining = this.remaining;
-                        int newTrackKm = this.trackKm;
-                        int newPrice = this.price;
                         StatsCanvas menu = this.midlet.mainMenu;
                         // A new entry gets today's date from the Refill constructor.
-                        Refill added = new Refill(newName, newLitres, newMileage, newRemaining, newPrice, newTrackKm);
+                        Refill added = new Refill(this.title, this.litres, this.mileage, this.remaining, this.price, this.trackKm);
                         menu.records.addElement(added);
 
                         try {
-                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.lastSetting, true);
+                           menu.dataStore = RecordStore.openRecordStore("data" + menu.control.storeNumber, true);
                         } catch (RecordStoreException e) {
                         }
 
@@ -398,28 +371,28 @@ public final class FuelScreen extends Canvas {
 
                         byte[] nameBytes;
                         try {
-                           nameBytes = newName.getBytes("UTF-8");
+                           nameBytes = this.title.getBytes("UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                           nameBytes = newName.getBytes();
+                           nameBytes = this.title.getBytes();
                         }
 
                         int length = nameBytes.length;
                         byte[] record = new byte[length + 14];
                         record[0] = (byte)length;
                         System.arraycopy(nameBytes, 0, record, 1, length);
-                        record[length + 1] = (byte)(newMileage >> 24);
-                        record[length + 2] = (byte)(newMileage >> 16);
-                        record[length + 3] = (byte)(newMileage >> 8);
-                        record[length + 4] = (byte)newMileage;
-                        record[length + 5] = (byte)(newLitres >> 8);
-                        record[length + 6] = (byte)newLitres;
-                        record[length + 7] = (byte)newRemaining;
+                        record[length + 1] = (byte)(this.mileage >> 24);
+                        record[length + 2] = (byte)(this.mileage >> 16);
+                        record[length + 3] = (byte)(this.mileage >> 8);
+                        record[length + 4] = (byte)this.mileage;
+                        record[length + 5] = (byte)(this.litres >> 8);
+                        record[length + 6] = (byte)this.litres;
+                        record[length + 7] = (byte)this.remaining;
                         record[length + 8] = (byte)(added.date >> 8);
                         record[length + 9] = (byte)added.date;
-                        record[length + 10] = (byte)(newPrice >> 8);
-                        record[length + 11] = (byte)newPrice;
-                        record[length + 12] = (byte)(newTrackKm >> 8);
-                        record[length + 13] = (byte)newTrackKm;
+                        record[length + 10] = (byte)(this.price >> 8);
+                        record[length + 11] = (byte)this.price;
+                        record[length + 12] = (byte)(this.trackKm >> 8);
+                        record[length + 13] = (byte)this.trackKm;
 
                         try {
                            menu.dataStore.addRecord(record, 0, record.length);

@@ -15,22 +15,22 @@ final class LoaderThread extends Thread {
         splash.progress++;
         splash.repaint();
 
-        splash.midlet.minSetting = splash.midlet.settings.readInt((byte) 1);
+        splash.midlet.periodMode = splash.midlet.settings.readInt((byte) 1);
         // Negative values are replaced by defaults.
-        if (splash.midlet.minSetting < 0)
-            splash.midlet.minSetting = 1;
+        if (splash.midlet.periodMode < 0)
+            splash.midlet.periodMode = 1;
 
-        splash.midlet.maxSetting = splash.midlet.settings.readInt((byte) 2);
-        if (splash.midlet.maxSetting < 0)
-            splash.midlet.maxSetting = 1;
+        splash.midlet.periodMonths = splash.midlet.settings.readInt((byte) 2);
+        if (splash.midlet.periodMonths < 0)
+            splash.midlet.periodMonths = 1;
 
-        splash.midlet.defaultSetting = splash.midlet.settings.readInt((byte) 3);
-        if (splash.midlet.defaultSetting < 0)
-            splash.midlet.defaultSetting = 20;
+        splash.midlet.periodRefills = splash.midlet.settings.readInt((byte) 3);
+        if (splash.midlet.periodRefills < 0)
+            splash.midlet.periodRefills = 20;
 
-        splash.midlet.lastSetting = splash.midlet.settings.readInt((byte) 4);
-        if (splash.midlet.lastSetting < 0)
-            splash.midlet.lastSetting = 0;
+        splash.midlet.storeNumber = splash.midlet.settings.readInt((byte) 4);
+        if (splash.midlet.storeNumber < 0)
+            splash.midlet.storeNumber = 0;
 
         splash.midlet.mainMenu = new StatsCanvas(splash.midlet);
         splash.progress++;
@@ -44,21 +44,21 @@ final class LoaderThread extends Thread {
         splash.progress++;
         splash.repaint();
 
-        splash.midlet.statsScreen = new RefillForm(splash.midlet);
+        splash.midlet.refillForm = new RefillForm(splash.midlet);
         splash.progress++;
         splash.repaint();
 
-        splash.midlet.textRenderer = new SummaryList();
+        splash.midlet.summaries = new SummaryList();
         splash.progress++;
         splash.repaint();
 
-        splash.midlet.calcScreen = new BitmapFont(splash.midlet);
+        splash.midlet.font = new BitmapFont(splash.midlet);
 
         // Read only after every screen exists, just before the first recalculation. The main menu
         // is shown last.
-        splash.midlet.startValue = splash.midlet.settings.readInt((byte) 0);
-        if (splash.midlet.startValue < 0)
-            splash.midlet.startValue = 1;
+        splash.midlet.fontSize = splash.midlet.settings.readInt((byte) 0);
+        if (splash.midlet.fontSize < 0)
+            splash.midlet.fontSize = 1;
 
         splash.midlet.mainMenu.startRecalculation();
         splash.display.setCurrent(splash.midlet.mainMenu);

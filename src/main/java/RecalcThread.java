@@ -25,9 +25,9 @@ final class RecalcThread extends Thread {
 		screen.refillCount = screen.recalcPercent = screen.totalFuel = screen.totalDistance = screen.storeIndex = screen.totalCost = 0;
 		previousEntry = null;
 		blankEntry = new Refill("", 0, 0, 0, 0, 0);
-		screen.control.textRenderer.items.removeAllElements();
-		screen.control.textRenderer.count = 0;
-		if (screen.control.minSetting == 2) {
+		screen.control.summaries.items.removeAllElements();
+		screen.control.summaries.count = 0;
+		if (screen.control.periodMode == 2) {
 			screen.calendar = Calendar.getInstance();
 			screen.currentMonth = screen.calendar.get(Calendar.MONTH);
 			screen.currentDay = screen.calendar.get(Calendar.DAY_OF_MONTH);
@@ -36,7 +36,7 @@ final class RecalcThread extends Thread {
 		} else {
 			// For example, 20 records with a setting of 5 give 15, so only segments ending at
 			// index 15..19 count.
-			boundary = screen.recordCount - screen.control.defaultSetting;
+			boundary = screen.recordCount - screen.control.periodRefills;
 			if (boundary < 0) boundary = 0;
 		}
 		for (index = 0; index < screen.recordCount; index++) {
@@ -47,12 +47,12 @@ final class RecalcThread extends Thread {
 				previousEntry.segmentLitres = currentEntry.mileage - previousEntry.mileage;
 				previousEntry.segmentDistance = previousEntry.litres + 100 * previousEntry.remaining - 100 * currentEntry.remaining;
 				// decide whether entry is in range
-				if (screen.control.minSetting == 2) {
+				if (screen.control.periodMode == 2) {
 					// This is the month index relative to the current year, shifted forward by the
 					// window. For example, December of last year with a window of 3 gives 11 - 12
 					// + 3 = 2, which is March.
 					screen.recordMonth = (currentEntry.date % 384) / 32 + (currentEntry.date / 384 - screen.yearOffset) * 12
-					+ screen.control.maxSetting;
+					+ screen.control.periodMonths;
 					counted = (screen.recordMonth >= screen.currentMonth)
 					&& ((screen.recordMonth != screen.currentMonth) || ((currentEntry.date % 32) >= screen.currentDay));
 				} else if (index >= boundary) {
@@ -62,32 +62,32 @@ final class RecalcThread extends Thread {
 			if (counted) {
 				screen.totalDistance += previousEntry.segmentLitres;
 				screen.totalFuel += previousEntry.litres;
-				screen.control.textRenderer.addRefill(previousEntry);
+				screen.control.summaries.addRefill(previousEntry);
 				screen.storeIndex += previousEntry.litres * previousEntry.price / 100;
 				screen.refillCount++;
 			} else {
 				blankEntry.name = currentEntry.name;
-				screen.control.textRenderer.addRefill(blankEntry);
+				screen.control.summaries.addRefill(blankEntry);
 			}
 			// The total cost includes every record, counted or not.
 			screen.totalCost += currentEntry.litres * currentEntry.price / 100;
 			previousEntry = currentEntry;
-			screen.control.step = currentEntry.remaining;
-			screen.control.counterP = currentEntry.price;
-			screen.control.counterQ = currentEntry.mileage;
-			screen.control.counterR = currentEntry.litres;
+			screen.control.lastRemaining = currentEntry.remaining;
+			screen.control.lastPrice = currentEntry.price;
+			screen.control.lastMileage = currentEntry.mileage;
+			screen.control.lastLitres = currentEntry.litres;
 			screen.repaint();
 		}
 		// The last entry has no following record, so it is added here.
 		if (previousEntry != null) {
-			screen.control.textRenderer.addRefill(previousEntry);
+			screen.control.summaries.addRefill(previousEntry);
 		}
 
 		// Neighbours are swapped when the first has the higher consumption, so the list runs from
 		// the lowest; a summary with no km counts as the highest. The forward pass takes the
 		// highest to the end, and the backward pass starts again after each swap until nothing
 		// moves.
-		SummaryList list = screen.control.textRenderer;
+		SummaryList list = screen.control.summaries;
 		for (int i = 1; i < list.count; i++) {
 			FuelSummary first = (FuelSummary) list.items.elementAt(i - 1);
 			FuelSummary second = (FuelSummary) list.items.elementAt(i);

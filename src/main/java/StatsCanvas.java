@@ -60,7 +60,7 @@ public final class StatsCanvas extends Canvas {
 	RecalcThread recalcThread;
 
 	/**
-	 * If the single "data" store exists, its records are copied into "data" + lastSetting and
+	 * If the single "data" store exists, its records are copied into "data" + storeNumber and
 	 * "data" is deleted. Otherwise the numbered store is opened directly. Either way every record
 	 * is parsed into records.
 	 */
@@ -88,13 +88,13 @@ public final class StatsCanvas extends Canvas {
 			// Opening with false throws when "data" does not exist, and that exception selects the
 			// numbered-store path.
 			dataStore = RecordStore.openRecordStore("data", false);
-			tempStore = RecordStore.openRecordStore("data" + control.lastSetting, true);
+			tempStore = RecordStore.openRecordStore("data" + control.storeNumber, true);
 		} catch (RecordStoreException ex) {
 			needs_merge = false;
 		}
 		if (!needs_merge) { // the data store has split : new design
 			try {
-				dataStore = RecordStore.openRecordStore("data" + control.lastSetting, true);
+				dataStore = RecordStore.openRecordStore("data" + control.storeNumber, true);
 			} catch (RecordStoreException ex) {
 			}
 		}
@@ -131,14 +131,14 @@ public final class StatsCanvas extends Canvas {
 	protected final void paint(Graphics gr) {
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
-		if (control.startValue == 1) {
-			control.calcScreen.loadFont(8);
-		} else if (control.startValue == 2) {
-			control.calcScreen.loadFont(9);
+		if (control.fontSize == 1) {
+			control.font.loadFont(8);
+		} else if (control.fontSize == 2) {
+			control.font.loadFont(9);
 		} else {
-			control.calcScreen.loadFont(7);
+			control.font.loadFont(7);
 		}
-		lineHeight = control.calcScreen.getFontHeight();
+		lineHeight = control.font.getFontHeight();
 		statsVisibleRows = (canvasHeight - 4) / lineHeight;
 		// Each table entry takes two lines.
 		visibleRows = statsVisibleRows / 2;
@@ -149,7 +149,7 @@ public final class StatsCanvas extends Canvas {
 		if (viewMode == 0) {
 			// Starting one line above makes the first pre-increment land at y = 2.
 			drawY = 2 - lineHeight;
-			control.calcScreen.setAlignment(5, 1);
+			control.font.setAlignment(5, 1);
 			// The divisions by the total distance take 1 for 0, so nothing divides by zero; the
 			// total is read once, since RecalcThread may change it meanwhile.
 			int distance = totalDistance;
@@ -158,64 +158,64 @@ public final class StatsCanvas extends Canvas {
 			// hidden two-line blocks.
 			if (statIndex == 0) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Количество:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Количество:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + refillCount + " из " + records.size());
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + refillCount + " из " + records.size());
 			}
 			if (statIndex <= 1) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Средний расход:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Средний расход:");
 				gr.setColor(0);
 				// totalFuel is in hundredths of a litre, so this is litres per 100 km in tenths.
 				// For example, 4500 and 600 km give 75, shown as 7.5. The value is kept in
-				// control.scale for the odometer suggestion.
-				control.scale = totalFuel * 10 / distance;
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, fuelControl.formatFixed(control.scale, 10));
+				// control.consumptionRate for the odometer suggestion.
+				control.consumptionRate = totalFuel * 10 / distance;
+				control.font.drawText(gr, 2, drawY += lineHeight, fuelControl.formatFixed(control.consumptionRate, 10));
 			}
 			if (statIndex <= 2) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Вся сумма:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Вся сумма:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, fuelControl.formatFixed(totalCost, 100));
+				control.font.drawText(gr, 2, drawY += lineHeight, fuelControl.formatFixed(totalCost, 100));
 			}
 			if (statIndex <= 3) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Период расчета:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Период расчета:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Последние " + ((control.minSetting == 2) ? ("" + control.maxSetting + " мес.") : ("" + control.defaultSetting + " запр.")));
+				control.font.drawText(gr, 2, drawY += lineHeight, "Последние " + ((control.periodMode == 2) ? ("" + control.periodMonths + " мес.") : ("" + control.periodRefills + " запр.")));
 			}
 			if (statIndex <= 4) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Свободно для записи:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Свободно для записи:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + freeBytes + " байт");
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + freeBytes + " байт");
 			}
 			if (statIndex <= 5) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Весь пробег:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Весь пробег:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + totalDistance + " км.");
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + totalDistance + " км.");
 			}
 			if (statIndex <= 6) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Всё топливо:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Всё топливо:");
 				gr.setColor(0);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(totalFuel, 100) + " л.");
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(totalFuel, 100) + " л.");
 			}
 			if ((statIndex <= 7) && (totalFuel > 0)) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Ср. цена 100км:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Ср. цена 100км:");
 				gr.setColor(0);
 				// storeIndex is the cost of counted refills in hundredths. For example, 225000
 				// over 600 km gives 37500, shown as 375.00.
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / distance, 100));
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / distance, 100));
 			}
 			if ((statIndex <= 8) && (totalFuel > 0)) {
 				gr.setColor(0x0000FF);
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "Ср. цена литра:");
+				control.font.drawText(gr, 2, drawY += lineHeight, "Ср. цена литра:");
 				gr.setColor(0);
 				// For example, 100 * 225000 / 4500 = 5000, shown as 50.00 per litre.
-				control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / totalFuel, 100));
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / totalFuel, 100));
 			}
 			// A value of 0 means the last block ran past the bottom, so DOWN may skip one more
 			// block.
@@ -250,11 +250,11 @@ public final class StatsCanvas extends Canvas {
 					// Dates are packed as day + 32 * month + 384 * year with a 0-based month, and
 					// the year is printed as years after 2006. For example, 1999 = 5*384 + 2*32 +
 					// 15 shows as 15.03.11.
-					control.calcScreen.drawString(gr, 2, drawY += lineHeight, "" + fuelControl.twoDigits(refill.date % 32) + "." + fuelControl.twoDigits((refill.date % 384) / 32 + 1) + "." + fuelControl.twoDigits(6 + refill.date / 384) + ":" + refill.name, 5, 1);
+					control.font.drawString(gr, 2, drawY += lineHeight, "" + fuelControl.twoDigits(refill.date % 32) + "." + fuelControl.twoDigits((refill.date % 384) / 32 + 1) + "." + fuelControl.twoDigits(6 + refill.date / 384) + ":" + refill.name, 5, 1);
 					// segmentDistance holds hundredths of a litre and segmentLitres holds
 					// kilometres (see RecalcThread), so they carry the "л" and "км" labels in that
 					// order.
-					control.calcScreen.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(refill.segmentDistance / 10, 10) + "л " + refill.segmentLitres + "км (" + fuelControl.formatFixed(refill.consumption, 10) + " " + fuelControl.formatFixed(refill.segmentCost, 100) + ")");
+					control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(refill.segmentDistance / 10, 10) + "л " + refill.segmentLitres + "км (" + fuelControl.formatFixed(refill.consumption, 10) + " " + fuelControl.formatFixed(refill.segmentCost, 100) + ")");
 				} else {
 					break;
 				}
@@ -264,19 +264,19 @@ public final class StatsCanvas extends Canvas {
 			gr.setColor(0);
 			drawY = 2 - lineHeight;
 			FuelSummary refill;
-			for (loopIndex = statsScroll; loopIndex < control.textRenderer.count; loopIndex++) {
+			for (loopIndex = statsScroll; loopIndex < control.summaries.count; loopIndex++) {
 				if (loopIndex - statsScroll < statsVisibleRows) {
-					refill = control.textRenderer.getRefill(loopIndex);
+					refill = control.summaries.getRefill(loopIndex);
 					// Summaries without fuel are skipped to avoid dividing by zero, and they leave
 					// their row empty.
 					if (refill.totalFuel > 0) {
-						control.calcScreen.drawString(gr, 2, drawY += lineHeight, refill.name + " (" + fuelControl.formatFixed(refill.totalDistance * 10 / refill.totalFuel, 10) + ")", 5, 1);
+						control.font.drawString(gr, 2, drawY += lineHeight, refill.name + " (" + fuelControl.formatFixed(refill.totalDistance * 10 / refill.totalFuel, 10) + ")", 5, 1);
 					}
 				} else {
 					break;
 				}
 			}
-			fuelControl.drawBars(gr, canvasWidth - 5, 2, statsVisibleRows * lineHeight, control.textRenderer.count, statsVisibleRows, statsScroll);
+			fuelControl.drawBars(gr, canvasWidth - 5, 2, statsVisibleRows * lineHeight, control.summaries.count, statsVisibleRows, statsScroll);
 		}
 	
 		// draw popup menu if opened
@@ -295,8 +295,8 @@ public final class StatsCanvas extends Canvas {
 		// draw period menu if opened
 		if (periodMenuOpen) {
 			// Labels are rebuilt on every paint so LEFT and RIGHT changes show at once.
-			dialogItems[1] = "Последние " + control.defaultSetting + " запр.";
-			dialogItems[2] = "Последние " + control.maxSetting + " мес.";
+			dialogItems[1] = "Последние " + control.periodRefills + " запр.";
+			dialogItems[2] = "Последние " + control.periodMonths + " мес.";
 			drawPopupMenu(gr, dialogItems, periodCursor);
 		}
 
@@ -322,8 +322,8 @@ public final class StatsCanvas extends Canvas {
 			gr.setColor(0xDD5555);
 			gr.drawRoundRect(20, 20, canvasWidth - 40, canvasHeight - 40, 5, 5);
 			gr.setColor(0x0000FF);
-			control.calcScreen.drawString(gr, canvasWidth / 2, 50, "Пересчет", 4, 3);
-			control.calcScreen.drawString(gr, canvasWidth / 2, 55 + lineHeight, "" + recalcPercent + " %", 4, 3);
+			control.font.drawString(gr, canvasWidth / 2, 50, "Пересчет", 4, 3);
+			control.font.drawString(gr, canvasWidth / 2, 55 + lineHeight, "" + recalcPercent + " %", 4, 3);
 		}
 	}
 
@@ -385,9 +385,9 @@ public final class StatsCanvas extends Canvas {
 					case RIGHT:
 						if (periodMenuOpen) {
 							if (periodCursor == 1) {
-								control.defaultSetting += 5;
+								control.periodRefills += 5;
 							} else if (periodCursor == 2) {
-								control.maxSetting++;
+								control.periodMonths++;
 							}
 						} else if (deleteMenuOpen) {
 							if (deleteCursor == 1) deleteCount++;
@@ -402,13 +402,13 @@ public final class StatsCanvas extends Canvas {
 					case LEFT:
 						if (periodMenuOpen) {
 							if (periodCursor == 1) {
-								control.defaultSetting -= 5;
+								control.periodRefills -= 5;
 								// RIGHT has no upper limit, and LEFT keeps the values at 5 or more
 								// refills and 1 or more months.
-								if (control.defaultSetting < 5) control.defaultSetting = 5;
+								if (control.periodRefills < 5) control.periodRefills = 5;
 							} else if (periodCursor == 2) {
-								control.maxSetting--;
-								if (control.maxSetting < 1) control.maxSetting = 1;
+								control.periodMonths--;
+								if (control.periodMonths < 1) control.periodMonths = 1;
 							}
 						} else if (deleteMenuOpen) {
 							if (deleteCursor == 1) {
@@ -460,7 +460,7 @@ public final class StatsCanvas extends Canvas {
 							}
 						} else if (viewMode == 2) {
 							// text mode
-							if (statsScroll < control.textRenderer.count - statsVisibleRows) statsScroll++;
+							if (statsScroll < control.summaries.count - statsVisibleRows) statsScroll++;
 						}
 						break;
 					case FIRE:
@@ -473,11 +473,11 @@ public final class StatsCanvas extends Canvas {
 									if (records.size() > 0) {
 										// The suggested odometer reading is the last mileage plus
 										// the distance its fuel covers at the average rate. For
-										// example, 4500 at a scale of 75 adds 600 km.
-										if (control.scale > 0) {
+										// example, 4500 at a consumption rate of 75 adds 600 km.
+										if (control.consumptionRate > 0) {
 											// предложить одометр
 											Refill latest = (Refill) records.lastElement();
-											control.paramsScreen.mileage = latest.mileage + 10 * latest.litres / control.scale;
+											control.paramsScreen.mileage = latest.mileage + 10 * latest.litres / control.consumptionRate;
 										}
 									}
 									control.paramsScreen.showRefill(null);
@@ -518,18 +518,18 @@ public final class StatsCanvas extends Canvas {
 						} else if (fuelTypeMenuOpen) {
 							// The cursor value 0..2 is stored, and paint maps 1 to font 8, 2 to
 							// font 9 and anything else to 7.
-							control.startValue = fuelTypeCursor;
-							control.settings.writeString((byte) 0, "" + control.startValue);
+							control.fontSize = fuelTypeCursor;
+							control.settings.writeString((byte) 0, "" + control.fontSize);
 							fuelTypeMenuOpen = false;
 						} else if (periodMenuOpen) {
-							// Cursor 0 is "Отмена". Values 1 and 2 become minSetting, where 2
+							// Cursor 0 is "Отмена". Values 1 and 2 become periodMode, where 2
 							// means months and 1 means refill count. The settings are saved before
 							// the recalculation reads them.
 							if (periodCursor > 0) {
-								control.minSetting = periodCursor;
-								control.settings.writeString((byte) 1, "" + control.minSetting);
-								control.settings.writeString((byte) 2, "" + control.maxSetting);
-								control.settings.writeString((byte) 3, "" + control.defaultSetting);
+								control.periodMode = periodCursor;
+								control.settings.writeString((byte) 1, "" + control.periodMode);
+								control.settings.writeString((byte) 2, "" + control.periodMonths);
+								control.settings.writeString((byte) 3, "" + control.periodRefills);
 								startRecalculation();
 							}
 							periodMenuOpen = false;
@@ -543,14 +543,14 @@ public final class StatsCanvas extends Canvas {
 								try {
 									// shift records:
 									// открывает текущий стор и новый стор со следующим номером
-									dataStore = RecordStore.openRecordStore("data" + control.lastSetting, true);
+									dataStore = RecordStore.openRecordStore("data" + control.storeNumber, true);
 									// The pre-increment gives the new store the next number.
 									// Persisting it under key 4 makes the constructor open this
 									// store on the next start.
-									tempStore = RecordStore.openRecordStore("data" + ++control.lastSetting, true);
+									tempStore = RecordStore.openRecordStore("data" + ++control.storeNumber, true);
 								} catch (RecordStoreException ex) {
 								}
-								control.settings.writeString((byte) 4, "" + control.lastSetting);
+								control.settings.writeString((byte) 4, "" + control.storeNumber);
 								for (loopIndex = 1; loopIndex <= records.size(); loopIndex++) {
 									try {
 										// Surviving records keep their old ids, which run from
@@ -563,10 +563,10 @@ public final class StatsCanvas extends Canvas {
 								}
 								try {
 									dataStore.closeRecordStore();
-									// lastSetting - 1 is the store that was just read. It is
+									// storeNumber - 1 is the store that was just read. It is
 									// deleted only after being closed, and only when the new store
 									// took every remaining record.
-									if (tempStore.getNumRecords() == records.size()) RecordStore.deleteRecordStore("data" + (control.lastSetting - 1));
+									if (tempStore.getNumRecords() == records.size()) RecordStore.deleteRecordStore("data" + (control.storeNumber - 1));
 								} catch (RecordStoreException ex) {
 								}
 								try {	// извлекает свободный размер хранилища на телефоне
@@ -602,7 +602,7 @@ public final class StatsCanvas extends Canvas {
 		int menuHeight = items.length * lineHeight;
 		int menuWidth = 0;
 		for (int loopIndex = 0; loopIndex < items.length; loopIndex++) {
-			int w = control.calcScreen.measureWidth(items[loopIndex]);
+			int w = control.font.measureWidth(items[loopIndex]);
 			if (w > menuWidth) menuWidth = w;
 		}
 		menuWidth += 10;
@@ -614,11 +614,11 @@ public final class StatsCanvas extends Canvas {
 		gr.fillRect((canvasWidth - menuWidth) / 2 - 2, drawTop + 6 + lineHeight * selected, menuWidth + 4, lineHeight);
 		gr.setColor(0x0000FF);
 		int alignX = canvasWidth / 2;
-		control.calcScreen.setAlignment(4, 1);
+		control.font.setAlignment(4, 1);
 		// Starting one line above makes the first row land at drawTop + 5.
 		int textY = drawTop - (lineHeight - 5);
 		for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
-			control.calcScreen.drawText(gr, alignX, textY += lineHeight, items[itemIndex]);
+			control.font.drawText(gr, alignX, textY += lineHeight, items[itemIndex]);
 		}
 	}
 

@@ -9,23 +9,23 @@ import javax.microedition.midlet.MIDlet;
 public final class fuelControl extends MIDlet {
     StatsCanvas mainMenu;
     private LoadingCanvas splash;
-    BitmapFont calcScreen;
+    BitmapFont font;
     AboutScreen aboutScreen;
     FuelScreen paramsScreen;
-    RefillForm statsScreen;
-    SummaryList textRenderer;
+    RefillForm refillForm;
+    SummaryList summaries;
     RecordStringStore settings;
     int fullScreenMode;
-    int startValue;
-    int minSetting;
-    int maxSetting;
-    int defaultSetting;
-    int lastSetting;
-    int scale = 100;
-    int step = 10;
-    int counterP = 0;
-    int counterQ = 0;
-    int counterR = 0;
+    int fontSize;
+    int periodMode;
+    int periodMonths;
+    int periodRefills;
+    int storeNumber;
+    int consumptionRate = 100;
+    int lastRemaining = 10;
+    int lastPrice = 0;
+    int lastMileage = 0;
+    int lastLitres = 0;
     private boolean paused = false;
 
     // Maps a Windows-1251 character code to its Unicode character.
@@ -63,12 +63,12 @@ public final class fuelControl extends MIDlet {
      * settings.
      */
     protected final void destroyApp(boolean conditional) {
-        this.calcScreen = null;
+        this.font = null;
         this.mainMenu = null;
         this.aboutScreen = null;
         this.paramsScreen = null;
-        this.statsScreen = null;
-        this.textRenderer = null;
+        this.refillForm = null;
+        this.summaries = null;
         this.settings = null;
         notifyDestroyed();
     }
@@ -95,8 +95,8 @@ public final class fuelControl extends MIDlet {
         g.drawLine((k + 10) - 1, j + 1, (k + 10) - 1, (j + l) - 1);
         g.drawLine(k + 10, j, k + 10, j + l);
         g.setColor(0);
-        // calcScreen is created late in loading, so this method must not run before then.
-        calcScreen.drawString(g, 10 + k / 2, j + 3, s, 4, 1);
+        // font is created late in loading, so this method must not run before then.
+        font.drawString(g, 10 + k / 2, j + 3, s, 4, 1);
     }
 
     /**

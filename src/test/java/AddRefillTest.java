@@ -17,7 +17,7 @@ public class AddRefillTest {
     }
 
     static boolean editorShows(int row, String text) throws Exception {
-        return Phone.shows(Phone.screen(), 1 + row * Phone.midlet.calcScreen.getFontHeight(), text, 0);
+        return Phone.shows(Phone.screen(), 1 + row * Phone.midlet.font.getFontHeight(), text, 0);
     }
 
     @Test

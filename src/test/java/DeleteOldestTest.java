@@ -14,7 +14,7 @@ public class DeleteOldestTest {
 
     /** Row 1 or 2 of the three-row dialog, centred on the screen. */
     static boolean dialogShows(int row, String text) throws Exception {
-        int width = Phone.current().getWidth(), line = Phone.midlet.calcScreen.getFontHeight();
+        int width = Phone.current().getWidth(), line = Phone.midlet.font.getFontHeight();
         int top = (Phone.current().getHeight() - 3 * line) / 2 + line * row;
         return Phone.shows(Phone.screen(), width / 2, 4, top, text, 0x0000FF);
     }
@@ -34,7 +34,7 @@ public class DeleteOldestTest {
         assertTrue(dialogShows(2, "(дата: 02.03.26)"));
         Phone.press(Phone.FIRE);
         Phone.waitForMainScreen();
-        assertEquals(1, midlet.lastSetting);
+        assertEquals(1, midlet.storeNumber);
         assertEquals(1, midlet.settings.readInt((byte) 4));
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("data0"));
         byte[][] kept = Phone.records("data1");

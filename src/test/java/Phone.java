@@ -159,12 +159,12 @@ final class Phone {
         onEventThread(() -> {
             Graphics g = image.getGraphics();
             g.setColor(color);
-            midlet.calcScreen.drawString(g, x, top, text, align, 1);
+            midlet.font.drawString(g, x, top, text, align, 1);
         });
         int[] expected = new int[w * h];
         image.getRGB(expected, 0, w, 0, 0, w, h);
         int inked = 0;
-        for (int y = top; y <= top + midlet.calcScreen.getFontHeight() && y < h; y++) {
+        for (int y = top; y <= top + midlet.font.getFontHeight() && y < h; y++) {
             for (int i = 1; i < w - 6; i++) {
                 boolean drawn = (expected[y * w + i] & 0xFFFFFF) == color;
                 if (drawn != ((screen[y * w + i] & 0xFFFFFF) == color)) return false;
@@ -176,7 +176,7 @@ final class Phone {
 
     /** Whether line N of the main screen's views, which start at y = 2, shows text in black. */
     static boolean lineShows(int line, String text) throws Exception {
-        return shows(screen(), 2 + line * midlet.calcScreen.getFontHeight(), text, 0);
+        return shows(screen(), 2 + line * midlet.font.getFontHeight(), text, 0);
     }
 
     static void addRecords(String name, byte[]... records) throws Exception {

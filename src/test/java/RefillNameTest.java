@@ -23,7 +23,7 @@ public class RefillNameTest {
 
         // FIRE opens the form, whose OK brings the typed name back.
         Phone.press(Phone.FIRE);
-        RefillForm form = midlet.statsScreen;
+        RefillForm form = midlet.refillForm;
         assertSame(form, Phone.current());
         Field ok = RefillForm.class.getDeclaredField("okCommand");
         ok.setAccessible(true);

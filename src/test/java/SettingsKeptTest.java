@@ -17,12 +17,12 @@ public class SettingsKeptTest {
         Phone.addRecords("data7", Phone.record("Lukoil", 1000, 4500, 5, Phone.date(1, 3, 2026), 5000, 0));
 
         Phone.restart();
-        assertEquals(2, midlet.startValue);
-        assertEquals(2, midlet.minSetting);
-        assertEquals(2, midlet.maxSetting);
-        assertEquals(20, midlet.defaultSetting);
-        assertEquals(7, midlet.lastSetting);
+        assertEquals(2, midlet.fontSize);
+        assertEquals(2, midlet.periodMode);
+        assertEquals(2, midlet.periodMonths);
+        assertEquals(20, midlet.periodRefills);
+        assertEquals(7, midlet.storeNumber);
         assertEquals(1, midlet.mainMenu.records.size());
-        assertEquals(15, midlet.calcScreen.getFontHeight());
+        assertEquals(15, midlet.font.getFontHeight());
     }
 }

@@ -14,11 +14,11 @@ public class StartTest {
         assertTrue(Phone.current() instanceof StatsCanvas);
         assertFalse(midlet.mainMenu.recalculating);
         // A new phone has no settings, so loading put in the defaults.
-        assertEquals(1, midlet.minSetting);
-        assertEquals(1, midlet.maxSetting);
-        assertEquals(20, midlet.defaultSetting);
-        assertEquals(0, midlet.lastSetting);
-        assertEquals(1, midlet.startValue);
+        assertEquals(1, midlet.periodMode);
+        assertEquals(1, midlet.periodMonths);
+        assertEquals(20, midlet.periodRefills);
+        assertEquals(0, midlet.storeNumber);
+        assertEquals(1, midlet.fontSize);
 
         // The labels are drawn in blue from x = 2 on the first line (font 8 is 11 pixels high).
         int[] pixels = Phone.screen();

@@ -7,7 +7,7 @@ public class StatisticsTest {
     static final int BLUE = 0x0000FF, BLACK = 0;
 
     static void assertBlock(int[] screen, int line, String label, String value) throws Exception {
-        int height = Phone.midlet.calcScreen.getFontHeight();
+        int height = Phone.midlet.font.getFontHeight();
         assertTrue(label, Phone.shows(screen, 2 + line * height, label, BLUE));
         assertTrue(value, Phone.shows(screen, 2 + (line + 1) * height, value, BLACK));
     }
