@@ -24,7 +24,7 @@ public final class FuelScreen extends Canvas {
    private int remaining;
    int mileage;
    private int trackKm;
-   private int rate;
+   private int segmentDistance;
    private int price;
    private int dayOfMonth;
    private short date;
@@ -65,7 +65,7 @@ public final class FuelScreen extends Canvas {
          this.litres = this.midlet.lastLitres;
          this.remaining = this.midlet.lastRemaining;
          this.price = this.midlet.lastPrice;
-         this.rate = 0;
+         this.segmentDistance = 0;
          this.trackKm = 0;
          this.selectedLimit = 0;
       } else {
@@ -75,7 +75,7 @@ public final class FuelScreen extends Canvas {
          this.remaining = this.refill.remaining;
          this.mileage = this.refill.mileage;
          this.price = this.refill.price;
-         this.rate = this.refill.segmentLitres;
+         this.segmentDistance = this.refill.segmentDistance;
          this.trackKm = this.refill.trackKm;
          // Existing entries may move up to mode -1, where left and right change the date.
          this.selectedLimit = -1;
@@ -128,9 +128,9 @@ public final class FuelScreen extends Canvas {
          // The lineCount set here is the list length the down key checks, so the list must be
          // painted before the cursor can move.
          for(this.lineCount = 0; item < this.midlet.summaries.count; ++item) {
-            if (!this.midlet.summaries.getRefill(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
+            if (!this.midlet.summaries.getSummary(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
             if (this.lineCount >= this.scrollTop && this.lineCount - this.scrollTop < this.visibleRows) {
-               font.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, this.midlet.summaries.getRefill(item).name);
+               font.drawText(graphics, 14, popupTop + 6 + (this.lineCount - this.scrollTop) * this.rowHeight, this.midlet.summaries.getSummary(item).name);
             }
 
             ++this.lineCount;
@@ -260,9 +260,9 @@ public final class FuelScreen extends Canvas {
 
                   // Takes the listed name at cursor; lineCount is recounted on the way.
                   for(this.lineCount = 0; item < this.midlet.summaries.count; ++item) {
-                     if (!this.midlet.summaries.getRefill(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
+                     if (!this.midlet.summaries.getSummary(item).name.regionMatches(false, 0, this.title, 0, this.prefixLength)) continue;
                      if (this.lineCount++ == this.cursor) {
-                        this.title = this.midlet.summaries.getRefill(item).name;
+                        this.title = this.midlet.summaries.getSummary(item).name;
                         break;
                      }
                   }
@@ -286,7 +286,7 @@ public final class FuelScreen extends Canvas {
                         this.refill.remaining = this.remaining;
                         this.refill.mileage = this.mileage;
                         this.refill.trackKm = this.trackKm;
-                        this.refill.segmentLitres = this.rate;
+                        this.refill.segmentDistance = this.segmentDistance;
                         this.refill.price = this.price;
                         this.refill.date = this.date;
                         StatsCanvas menu = this.midlet.mainMenu;

@@ -1,18 +1,18 @@
 final class FuelSummary {
     String name;
-    int totalFuel;
     int totalDistance;
+    int totalFuel;
 
     FuelSummary(Refill refill) {
-        name = new String(refill.name);
-        totalFuel = refill.segmentLitres;
+        name = refill.name;
         totalDistance = refill.segmentDistance;
+        totalFuel = refill.segmentLitres;
 
-        // Zero litres skip the division; consumption is distance × 10 / litres, so 450 over 40
+        // Zero km skip the division; consumption is fuel × 10 / km, so 450 over 40
         // gives 112.
-        if (refill.segmentLitres != 0) {
+        if (refill.segmentDistance != 0) {
             try {
-                refill.consumption = refill.segmentDistance * 10 / refill.segmentLitres;
+                refill.consumption = refill.segmentLitres * 10 / refill.segmentDistance;
             } catch (Exception e) {
                 refill.consumption = 0;
             }

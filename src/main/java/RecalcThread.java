@@ -44,8 +44,8 @@ final class RecalcThread extends Thread {
 			currentEntry = (Refill) screen.records.elementAt(index);
 			counted = false; // by default, refill is not counted
 			if (previousEntry != null) {
-				previousEntry.segmentLitres = currentEntry.mileage - previousEntry.mileage;
-				previousEntry.segmentDistance = previousEntry.litres + 100 * previousEntry.remaining - 100 * currentEntry.remaining;
+				previousEntry.segmentDistance = currentEntry.mileage - previousEntry.mileage;
+				previousEntry.segmentLitres = previousEntry.litres + 100 * previousEntry.remaining - 100 * currentEntry.remaining;
 				// decide whether entry is in range
 				if (screen.control.periodMode == 2) {
 					// This is the month index relative to the current year, shifted forward by the
@@ -60,7 +60,7 @@ final class RecalcThread extends Thread {
 				}
 			}
 			if (counted) {
-				screen.totalDistance += previousEntry.segmentLitres;
+				screen.totalDistance += previousEntry.segmentDistance;
 				screen.totalFuel += previousEntry.litres;
 				screen.control.summaries.addRefill(previousEntry);
 				screen.storeIndex += previousEntry.litres * previousEntry.price / 100;
@@ -91,7 +91,7 @@ final class RecalcThread extends Thread {
 		for (int i = 1; i < list.count; i++) {
 			FuelSummary first = (FuelSummary) list.items.elementAt(i - 1);
 			FuelSummary second = (FuelSummary) list.items.elementAt(i);
-			if (second.totalFuel > 0 && (first.totalFuel <= 0 || first.totalDistance * 10 / first.totalFuel > second.totalDistance * 10 / second.totalFuel)) {
+			if (second.totalDistance > 0 && (first.totalDistance <= 0 || first.totalFuel * 10 / first.totalDistance > second.totalFuel * 10 / second.totalDistance)) {
 				list.items.setElementAt(second, i - 1);
 				list.items.setElementAt(first, i);
 			}
@@ -99,7 +99,7 @@ final class RecalcThread extends Thread {
 		for (int i = list.count - 2; i > 0; i--) {
 			FuelSummary first = (FuelSummary) list.items.elementAt(i - 1);
 			FuelSummary second = (FuelSummary) list.items.elementAt(i);
-			if (second.totalFuel > 0 && (first.totalFuel <= 0 || first.totalDistance * 10 / first.totalFuel > second.totalDistance * 10 / second.totalFuel)) {
+			if (second.totalDistance > 0 && (first.totalDistance <= 0 || first.totalFuel * 10 / first.totalDistance > second.totalFuel * 10 / second.totalDistance)) {
 				list.items.setElementAt(second, i - 1);
 				list.items.setElementAt(first, i);
 				i = list.count - 1;

@@ -7,8 +7,8 @@ public final class Refill {
    int mileage;
    int remaining;
    int trackKm;
-   int segmentLitres;
    int segmentDistance;
+   int segmentLitres;
    int consumption;
    int price;
    int segmentCost;
@@ -38,8 +38,8 @@ public final class Refill {
       this.trackKm = (short)((data[this.nameLength + 12] << 8 & '\uff00') + (data[this.nameLength + 13] & 255));
       this.segmentCost = 0;
       this.consumption = 0;
-      this.segmentDistance = 0;
       this.segmentLitres = 0;
+      this.segmentDistance = 0;
    }
 
    Refill(String name, int litres, int mileage, int remaining, int price, int trackKm) {
@@ -54,7 +54,7 @@ public final class Refill {
       this.date = (short)((calendar.get(1) - 2006) * 384 + (calendar.get(2) << 5) + calendar.get(5));
       this.segmentCost = 0;
       this.consumption = 0;
-      this.segmentDistance = 0;
       this.segmentLitres = 0;
+      this.segmentDistance = 0;
    }
 }

@@ -251,10 +251,10 @@ public final class StatsCanvas extends Canvas {
 					// the year is printed as years after 2006. For example, 1999 = 5*384 + 2*32 +
 					// 15 shows as 15.03.11.
 					control.font.drawString(gr, 2, drawY += lineHeight, "" + fuelControl.twoDigits(refill.date % 32) + "." + fuelControl.twoDigits((refill.date % 384) / 32 + 1) + "." + fuelControl.twoDigits(6 + refill.date / 384) + ":" + refill.name, 5, 1);
-					// segmentDistance holds hundredths of a litre and segmentLitres holds
+					// segmentLitres holds hundredths of a litre and segmentDistance holds
 					// kilometres (see RecalcThread), so they carry the "л" and "км" labels in that
 					// order.
-					control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(refill.segmentDistance / 10, 10) + "л " + refill.segmentLitres + "км (" + fuelControl.formatFixed(refill.consumption, 10) + " " + fuelControl.formatFixed(refill.segmentCost, 100) + ")");
+					control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(refill.segmentLitres / 10, 10) + "л " + refill.segmentDistance + "км (" + fuelControl.formatFixed(refill.consumption, 10) + " " + fuelControl.formatFixed(refill.segmentCost, 100) + ")");
 				} else {
 					break;
 				}
@@ -263,14 +263,14 @@ public final class StatsCanvas extends Canvas {
 		} else if (viewMode == 2) {
 			gr.setColor(0);
 			drawY = 2 - lineHeight;
-			FuelSummary refill;
+			FuelSummary summary;
 			for (loopIndex = statsScroll; loopIndex < control.summaries.count; loopIndex++) {
 				if (loopIndex - statsScroll < statsVisibleRows) {
-					refill = control.summaries.getRefill(loopIndex);
-					// Summaries without fuel are skipped to avoid dividing by zero, and they leave
+					summary = control.summaries.getSummary(loopIndex);
+					// Summaries without km are skipped to avoid dividing by zero, and they leave
 					// their row empty.
-					if (refill.totalFuel > 0) {
-						control.font.drawString(gr, 2, drawY += lineHeight, refill.name + " (" + fuelControl.formatFixed(refill.totalDistance * 10 / refill.totalFuel, 10) + ")", 5, 1);
+					if (summary.totalDistance > 0) {
+						control.font.drawString(gr, 2, drawY += lineHeight, summary.name + " (" + fuelControl.formatFixed(summary.totalFuel * 10 / summary.totalDistance, 10) + ")", 5, 1);
 					}
 				} else {
 					break;

@@ -16,23 +16,20 @@ public final class SummaryList {
       this.index = 0;
 
       while(this.index < this.count) {
-         FuelSummary summary;
-         if (refill.name.compareTo((summary = (FuelSummary)this.items.elementAt(this.index)).name) == 0) {
-            // A matched refill with zero or negative litres adds nothing to the totals and keeps
-            // its previous consumption.
-            if (refill.segmentLitres > 0) {
-               Refill current = refill;
-               FuelSummary target = summary;
-
+         FuelSummary summary = (FuelSummary)this.items.elementAt(this.index);
+         if (refill.name.compareTo(summary.name) == 0) {
+            // A matched refill with zero or negative km adds nothing to the totals and keeps its
+            // previous consumption.
+            if (refill.segmentDistance > 0) {
                try {
-                  current.consumption = current.segmentDistance * 10 / current.segmentLitres;
+                  refill.consumption = refill.segmentLitres * 10 / refill.segmentDistance;
                } catch (Exception e) {
-                  current.consumption = 0;
+                  refill.consumption = 0;
                }
 
-               current.segmentCost = current.consumption * current.price / 10;
-               target.totalFuel += current.segmentLitres;
-               target.totalDistance += current.segmentDistance;
+               refill.segmentCost = refill.consumption * refill.price / 10;
+               summary.totalDistance += refill.segmentDistance;
+               summary.totalFuel += refill.segmentLitres;
             }
             break;
          }
@@ -47,7 +44,7 @@ public final class SummaryList {
 
    }
 
-   final FuelSummary getRefill(int position) {
+   final FuelSummary getSummary(int position) {
       return (FuelSummary)this.items.elementAt(position);
    }
 }

@@ -28,6 +28,6 @@ public class ConsumptionByNameTest {
         Phone.press(Phone.UP);
         assertTrue(Phone.lineShows(0, "N15 (6.0)"));
         // The name with no km, which the view does not draw, goes after the others.
-        assertEquals("Z", midlet.summaries.getRefill(16).name);
+        assertEquals("Z", midlet.summaries.getSummary(16).name);
     }
 }
