@@ -22,7 +22,7 @@ final class RecalcThread extends Thread {
 	 */
 	public final void run()
 	{
-		screen.refillCount = screen.recalcPercent = screen.totalFuel = screen.totalDistance = screen.storeIndex = screen.totalCost = 0;
+		screen.refillCount = screen.recalcPercent = screen.totalFuel = screen.totalDistance = screen.countedCost = screen.totalCost = 0;
 		previousEntry = null;
 		blankEntry = new Refill("", 0, 0, 0, 0, 0);
 		screen.control.summaries.items.removeAllElements();
@@ -63,7 +63,7 @@ final class RecalcThread extends Thread {
 				screen.totalDistance += previousEntry.segmentDistance;
 				screen.totalFuel += previousEntry.litres;
 				screen.control.summaries.addRefill(previousEntry);
-				screen.storeIndex += previousEntry.litres * previousEntry.price / 100;
+				screen.countedCost += previousEntry.litres * previousEntry.price / 100;
 				screen.refillCount++;
 			} else {
 				blankEntry.name = currentEntry.name;

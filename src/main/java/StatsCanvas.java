@@ -11,15 +11,15 @@ public final class StatsCanvas extends Canvas {
 
 	fuelControl control;
 
-	private String[] fuelTypeNames;
+	private String[] fontNames;
 	private String[] menuItems;
 	private String[] dialogItems;
 	private boolean menuOpen;
-	private boolean fuelTypeMenuOpen;
+	private boolean fontMenuOpen;
 	private boolean periodMenuOpen;
 	private boolean deleteMenuOpen;
 	private int menuCursor; // текущая позиция в popup меню
-	private int fuelTypeCursor;
+	private int fontCursor;
 	private int periodCursor;
 	private int deleteCursor;
 	private int lineHeight; // высота строки
@@ -36,7 +36,7 @@ public final class StatsCanvas extends Canvas {
 	int selectedIndex;
 
 	// stats mode related
-	private int statIndex, canScrollStats;
+	private int statIndex, statsFit;
 	private int canvasWidth, canvasHeight, drawY;
 	
 	// text mode related
@@ -45,7 +45,7 @@ public final class StatsCanvas extends Canvas {
 	// data reading related
 	Vector records;
 	int recordCount;
-	int storeIndex, refillCount, recordMonth;
+	int countedCost, refillCount, recordMonth;
 	int currentDay, currentMonth, yearOffset, freeBytes;
 	int totalCost, totalFuel, totalDistance;
 	int recalcPercent;
@@ -65,7 +65,7 @@ public final class StatsCanvas extends Canvas {
 	 * is parsed into records.
 	 */
 	StatsCanvas(fuelControl gf) {
-		fuelTypeNames = new String[] { "Мелкий", "Средний", "Крупный" };
+		fontNames = new String[] { "Мелкий", "Средний", "Крупный" };
 		menuItems = new String[] { "Статистика", "Добавить", "", "Минимум", "Период", "Шрифт", "Удалить", "об Авторе", "Выход" };
 		dialogItems = new String[] { "Отмена", "", "" };
 		control = gf;
@@ -77,7 +77,7 @@ public final class StatsCanvas extends Canvas {
 		viewMode = 0;
 		scrollTop = -1;
 		statIndex = 0;
-		canScrollStats = 0;
+		statsFit = 0;
 		deleteCount = 1;
 		boolean needs_merge = true;
 		menuOpen = false;
@@ -206,23 +206,23 @@ public final class StatsCanvas extends Canvas {
 				gr.setColor(0x0000FF);
 				control.font.drawText(gr, 2, drawY += lineHeight, "Ср. цена 100км:");
 				gr.setColor(0);
-				// storeIndex is the cost of counted refills in hundredths. For example, 225000
+				// countedCost is the cost of counted refills in hundredths. For example, 225000
 				// over 600 km gives 37500, shown as 375.00.
-				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / distance, 100));
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * countedCost / distance, 100));
 			}
 			if ((statIndex <= 8) && (totalFuel > 0)) {
 				gr.setColor(0x0000FF);
 				control.font.drawText(gr, 2, drawY += lineHeight, "Ср. цена литра:");
 				gr.setColor(0);
 				// For example, 100 * 225000 / 4500 = 5000, shown as 50.00 per litre.
-				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * storeIndex / totalFuel, 100));
+				control.font.drawText(gr, 2, drawY += lineHeight, "" + fuelControl.formatFixed(100 * countedCost / totalFuel, 100));
 			}
 			// A value of 0 means the last block ran past the bottom, so DOWN may skip one more
 			// block.
 			if (drawY + lineHeight > canvasHeight) {
-				canScrollStats = 0;
+				statsFit = 0;
 			} else {
-				canScrollStats = 1;
+				statsFit = 1;
 			}
 		} else if (viewMode == 1) { // table mode
 			// A negative scrollTop requests a reset that shows the newest rows and selects the top
@@ -288,8 +288,8 @@ public final class StatsCanvas extends Canvas {
 		}
 
 		// draw font size menu if opened
-		if (fuelTypeMenuOpen) {
-			drawPopupMenu(gr, fuelTypeNames, fuelTypeCursor);
+		if (fontMenuOpen) {
+			drawPopupMenu(gr, fontNames, fontCursor);
 		}
 		
 		// draw period menu if opened
@@ -343,11 +343,11 @@ public final class StatsCanvas extends Canvas {
 							} else {
 								menuCursor = menuItems.length - 1;
 							}
-						} else if (fuelTypeMenuOpen) {
-							if (fuelTypeCursor > 0) {
-								fuelTypeCursor--;
+						} else if (fontMenuOpen) {
+							if (fontCursor > 0) {
+								fontCursor--;
 							} else {
-								fuelTypeCursor = fuelTypeNames.length - 1;
+								fontCursor = fontNames.length - 1;
 							}
 						} else if (periodMenuOpen) {
 							if (periodCursor > 0) {
@@ -367,7 +367,7 @@ public final class StatsCanvas extends Canvas {
 								statIndex -= 1;
 								// This is cleared so the next paint decides again whether DOWN can
 								// scroll.
-								canScrollStats = 0;
+								statsFit = 0;
 							}
 						} else if (viewMode == 1) {
 							// table mode
@@ -429,11 +429,11 @@ public final class StatsCanvas extends Canvas {
 							} else {
 								menuCursor = 0;
 							}
-						} else if (fuelTypeMenuOpen) {
-							if (fuelTypeCursor < 2) {
-								fuelTypeCursor++;
+						} else if (fontMenuOpen) {
+							if (fontCursor < 2) {
+								fontCursor++;
 							} else {
-								fuelTypeCursor = 0;
+								fontCursor = 0;
 							}
 						} else if (periodMenuOpen) {
 							if (periodCursor < 2) {
@@ -448,7 +448,7 @@ public final class StatsCanvas extends Canvas {
 								deleteCursor = 0;
 							}
 						} else if (viewMode == 0) {
-							if (canScrollStats == 0) statIndex += 1;
+							if (statsFit == 0) statIndex += 1;
 						} else if (viewMode == 1) {
 							// in table mode:
 							if (selectedIndex < (recordCount - 1)) {
@@ -498,7 +498,7 @@ public final class StatsCanvas extends Canvas {
 									periodMenuOpen = true;
 									break;
 								case 5: // Шрифт
-									fuelTypeMenuOpen = true;
+									fontMenuOpen = true;
 									break;
 								case 6: // Удалить
 									deleteMenuOpen = true;
@@ -515,12 +515,12 @@ public final class StatsCanvas extends Canvas {
 							}
 							// Every choice closes the main menu, and submenus open in its place.
 							menuOpen = false;
-						} else if (fuelTypeMenuOpen) {
+						} else if (fontMenuOpen) {
 							// The cursor value 0..2 is stored, and paint maps 1 to font 8, 2 to
 							// font 9 and anything else to 7.
-							control.fontSize = fuelTypeCursor;
+							control.fontSize = fontCursor;
 							control.settings.writeString((byte) 0, "" + control.fontSize);
-							fuelTypeMenuOpen = false;
+							fontMenuOpen = false;
 						} else if (periodMenuOpen) {
 							// Cursor 0 is "Отмена". Values 1 and 2 become periodMode, where 2
 							// means months and 1 means refill count. The settings are saved before
