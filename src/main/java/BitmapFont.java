@@ -213,7 +213,7 @@ public final class BitmapFont {
          int glyph;
          // 'А'..'я' is 1040..1103, so these map to glyphs 0..63.
          if ((ch = text.charAt(pos)) >= 'А' && ch <= 'я') {
-            glyph = ch - 1040;
+            glyph = ch - 'А';
          } else {
             for(glyph = 64; glyph < this.charCount && ch != this.charTable[glyph]; ++glyph) {
             }
@@ -273,7 +273,7 @@ public final class BitmapFont {
          // Characters not found in the table fall back to glyph 90.
          this.glyphIndex = 90;
          if (ch >= 'А' && ch <= 'я') {
-            this.glyphIndex = ch - 1040;
+            this.glyphIndex = ch - 'А';
          } else {
             for(int candidate = 64; candidate < this.charCount; ++candidate) {
                if (ch == this.charTable[candidate]) {

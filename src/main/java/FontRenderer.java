@@ -221,7 +221,7 @@ public final class FontRenderer {
             // 'А' to 'я' map straight to indices 0 to 63, so 'Б' (1041) gives 1. Other characters
             // are searched for from index 64.
             if (bukva >= 'А' && bukva <= 'я') {
-                charIndex = bukva - 1040;
+                charIndex = bukva - 'А';
             } else {
                 charIndex = 64;
                 while (charIndex < charCount && bukva != charset[charIndex]) {
@@ -379,7 +379,7 @@ public final class FontRenderer {
             // Characters not found in the table fall back to glyph 90.
             charIndex = 90;
             if (c >= 'А' && c <= 'я') {
-                charIndex = c - 1040;
+                charIndex = c - 'А';
             } else {
                 for (x1 = 64; x1 < charCount; ++x1) {
                     if (c == charset[x1]) {

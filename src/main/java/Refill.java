@@ -24,18 +24,18 @@ public final class Refill {
       try {
          this.name = new String(data, 1, this.nameLength, "UTF-8");
       } catch (UnsupportedEncodingException e) {
-         this.name = new String("none");
+         this.name = "none";
       }
 
       // Only the top byte keeps its sign; the lower bytes are masked to 0–255.
-      this.mileage = (data[this.nameLength + 1] << 24) + (data[this.nameLength + 2] << 16 & 16711680) + (data[this.nameLength + 3] << 8 & '\uff00') + (data[this.nameLength + 4] & 255);
+      this.mileage = (data[this.nameLength + 1] << 24) + (data[this.nameLength + 2] << 16 & 0xFF0000) + (data[this.nameLength + 3] << 8 & 0xFF00) + (data[this.nameLength + 4] & 255);
       // The short casts read two-byte fields as signed, so values above 32767 come back negative.
-      this.litres = (short)((data[this.nameLength + 5] << 8 & '\uff00') + (data[this.nameLength + 6] & 255));
+      this.litres = (short)((data[this.nameLength + 5] << 8 & 0xFF00) + (data[this.nameLength + 6] & 255));
       // One signed byte, -128 to 127.
       this.remaining = data[this.nameLength + 7];
-      this.date = (short)((data[this.nameLength + 8] << 8 & '\uff00') + (data[this.nameLength + 9] & 255));
-      this.price = (short)((data[this.nameLength + 10] << 8 & '\uff00') + (data[this.nameLength + 11] & 255));
-      this.trackKm = (short)((data[this.nameLength + 12] << 8 & '\uff00') + (data[this.nameLength + 13] & 255));
+      this.date = (short)((data[this.nameLength + 8] << 8 & 0xFF00) + (data[this.nameLength + 9] & 255));
+      this.price = (short)((data[this.nameLength + 10] << 8 & 0xFF00) + (data[this.nameLength + 11] & 255));
+      this.trackKm = (short)((data[this.nameLength + 12] << 8 & 0xFF00) + (data[this.nameLength + 13] & 255));
       this.segmentCost = 0;
       this.consumption = 0;
       this.segmentLitres = 0;
@@ -44,14 +44,14 @@ public final class Refill {
 
    Refill(String name, int litres, int mileage, int remaining, int price, int trackKm) {
       Calendar calendar = Calendar.getInstance();
-      this.name = new String(name);
+      this.name = name;
       this.litres = litres;
       this.mileage = mileage;
       this.remaining = remaining;
       this.trackKm = trackKm;
       this.price = price;
       // Packed date: years since 2006 * 384 + month * 32 + day of month
-      this.date = (short)((calendar.get(1) - 2006) * 384 + (calendar.get(2) << 5) + calendar.get(5));
+      this.date = (short)((calendar.get(Calendar.YEAR) - 2006) * 384 + (calendar.get(Calendar.MONTH) << 5) + calendar.get(Calendar.DAY_OF_MONTH));
       this.segmentCost = 0;
       this.consumption = 0;
       this.segmentLitres = 0;
