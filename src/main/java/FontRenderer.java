@@ -95,13 +95,13 @@ public final class FontRenderer {
 
 
         if (fontIndex == 9 || fontIndex == 7 || fontIndex == 8) {
-            String widthObject, scanlines, bitmap;
+            String advancePath, scanlines, bitmap;
 
             baselineOffset = 0;
 
             switch (fontIndex) {
                 case 7:
-                    widthObject = "/l1";
+                    advancePath = "/l1";
                     scanlines = "/k1";
                     bitmap = "/d1";
                     // Set 7 draws its glyphs one pixel lower than the other sets.
@@ -110,13 +110,13 @@ public final class FontRenderer {
                     break;
 
                 case 9:
-                    widthObject = "/l3";
+                    advancePath = "/l3";
                     scanlines = "/k3";
                     bitmap = "/d3";
                     break;
 
                 default:
-                    widthObject = "/l2";
+                    advancePath = "/l2";
                     scanlines = "/k2";
                     bitmap = "/d2";
                     break;
@@ -125,7 +125,7 @@ public final class FontRenderer {
 
             advance = new int[charCount];
             try {
-                stream = this.getClass().getResourceAsStream(widthObject);
+                stream = this.getClass().getResourceAsStream(advancePath);
                 dataStream = new DataInputStream(stream);
             } catch (Exception ignored) {
             }
@@ -214,17 +214,17 @@ public final class FontRenderer {
     final int measureWidth(String s) {
         int len = s.length();
         int width = 0;
-        char bukva;
+        char ch;
         charIndex = 90;
         for (x1 = 0; x1 < len; x1++) {
-            bukva = s.charAt(x1);
+            ch = s.charAt(x1);
             // 'А' to 'я' map straight to indices 0 to 63, so 'Б' (1041) gives 1. Other characters
             // are searched for from index 64.
-            if (bukva >= 'А' && bukva <= 'я') {
-                charIndex = bukva - 'А';
+            if (ch >= 'А' && ch <= 'я') {
+                charIndex = ch - 'А';
             } else {
                 charIndex = 64;
-                while (charIndex < charCount && bukva != charset[charIndex]) {
+                while (charIndex < charCount && ch != charset[charIndex]) {
                     charIndex++;
                 }
                 // A character not in the table is measured as glyph 90, the one drawn for it.
@@ -241,16 +241,16 @@ public final class FontRenderer {
     /**
      * The alignments set here persist and also apply to later drawText calls.
      */
-    public final void drawAligned(Graphics g, int factor, int pos, String s, int alignmentHor, int alignemntVert) {
+    public final void drawAligned(Graphics g, int x, int y, String s, int alignmentHor, int alignmentVert) {
 
         if (alignmentHor == 5 || alignmentHor == 6 || alignmentHor == 4) {
             alignHorizontal = alignmentHor;
         }
 
-        if (alignemntVert == 1 || alignemntVert == 2 || alignemntVert == 3) {
-            alignVertical = alignemntVert;
+        if (alignmentVert == 1 || alignmentVert == 2 || alignmentVert == 3) {
+            alignVertical = alignmentVert;
         }
-        drawText(g, factor, pos, s);
+        drawText(g, x, y, s);
     }
 
     /**

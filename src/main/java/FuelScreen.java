@@ -31,7 +31,7 @@ public final class FuelScreen extends Canvas {
    private int selectedLimit;
    public String title;
    private Refill refill;
-   private boolean editing;
+   private boolean nameListOpen;
    // The length of the typed text that the listed names begin with; 0 lists them all.
    private int prefixLength;
    private int scrollTop;
@@ -50,7 +50,7 @@ public final class FuelScreen extends Canvas {
       } catch (Exception e) {
       }
 
-      this.editing = false;
+      this.nameListOpen = false;
       this.mileage = 0;
       this.display = Display.getDisplay(this.midlet);
    }
@@ -112,7 +112,7 @@ public final class FuelScreen extends Canvas {
       font.drawString(graphics, 2, this.rowY += this.rowHeight, "По трассе: " + this.trackKm + " км.", 5, 1);
       this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 2, this.width - 20, this.rowHeight + 6, this.mode == 6, "ОК");
       this.midlet.drawFramedText(graphics, 10, this.rowY += this.rowHeight + 8, this.width - 20, this.rowHeight + 6, this.mode == 7, "Отмена");
-      if (this.editing) {
+      if (this.nameListOpen) {
          this.visibleRows = this.height / this.rowHeight - 3;
          int popupHeight = this.visibleRows * this.rowHeight;
          int popupTop = (this.height - popupHeight) / 2 - 5;
@@ -138,7 +138,7 @@ public final class FuelScreen extends Canvas {
 
          // An empty list closes the popup.
          if (this.lineCount == 0) {
-            this.editing = false;
+            this.nameListOpen = false;
             this.repaint();
          }
 
@@ -178,7 +178,7 @@ public final class FuelScreen extends Canvas {
          default:
             switch(this.getGameAction(keyCode)) {
             case UP:
-               if (this.editing) {
+               if (this.nameListOpen) {
                   if (this.cursor > 0) {
                      --this.cursor;
                      if (this.scrollTop > this.cursor) {
@@ -225,13 +225,13 @@ public final class FuelScreen extends Canvas {
                      this.prefixLength = this.title.length();
                   }
 
-                  this.editing = true;
+                  this.nameListOpen = true;
                   this.cursor = 0;
                   this.scrollTop = 0;
                }
                break;
             case DOWN:
-               if (this.editing) {
+               if (this.nameListOpen) {
                   if (this.cursor < this.lineCount - 1) {
                      ++this.cursor;
                      if (this.cursor - this.scrollTop > this.visibleRows - 1) {
@@ -255,7 +255,7 @@ public final class FuelScreen extends Canvas {
                   break;
                }
             case FIRE:
-               if (this.editing) {
+               if (this.nameListOpen) {
                   int item = 0;
 
                   // Takes the listed name at cursor; lineCount is recounted on the way.
@@ -267,7 +267,7 @@ public final class FuelScreen extends Canvas {
                      }
                   }
 
-                  this.editing = false;
+                  this.nameListOpen = false;
                   break;
                } else {
                   switch(this.mode) {

@@ -74,56 +74,57 @@ public final class fuelControl extends MIDlet {
     }
 
     /**
-     * The frame always starts at x = 10 and spans k by l. The upper and left edges are two pixels
-     * in one colour and the lower and right edges in another. When flag is set the inside is
-     * filled first so the frame draws over it.
+     * The frame always starts at x = 10, whatever x is, and spans width by height. The upper and
+     * left edges are two pixels in one colour and the lower and right edges in another. When filled
+     * is set the inside is filled first so the frame draws over it.
      */
-    protected final void drawFramedText(Graphics g, int i, int j, int k, int l, boolean flag,
-            String s) {
-        if (flag) {
+    protected final void drawFramedText(Graphics g, int x, int y, int width, int height,
+            boolean filled, String text) {
+        if (filled) {
             g.setColor(14505301);
-            g.fillRect(12, j + 2, k - 3, l - 3);
+            g.fillRect(12, y + 2, width - 3, height - 3);
         }
         g.setColor(11381404);
-        g.drawLine(10, j, 10 + k, j);
-        g.drawLine(11, j + 1, (k + 10) - 1, j + 1);
-        g.drawLine(10, j, 10, j + l);
-        g.drawLine(11, j + 1, 11, (j + l) - 1);
+        g.drawLine(10, y, 10 + width, y);
+        g.drawLine(11, y + 1, (width + 10) - 1, y + 1);
+        g.drawLine(10, y, 10, y + height);
+        g.drawLine(11, y + 1, 11, (y + height) - 1);
         g.setColor(7564643);
-        g.drawLine(10, j + l, k + 10, j + l);
-        g.drawLine(11, (j + l) - 1, (k + 10) - 1, (j + l) - 1);
-        g.drawLine((k + 10) - 1, j + 1, (k + 10) - 1, (j + l) - 1);
-        g.drawLine(k + 10, j, k + 10, j + l);
+        g.drawLine(10, y + height, width + 10, y + height);
+        g.drawLine(11, (y + height) - 1, (width + 10) - 1, (y + height) - 1);
+        g.drawLine((width + 10) - 1, y + 1, (width + 10) - 1, (y + height) - 1);
+        g.drawLine(width + 10, y, width + 10, y + height);
         g.setColor(0);
         // font is created late in loading, so this method must not run before then.
-        font.drawString(g, 10 + k / 2, j + 3, s, 4, 1);
+        font.drawString(g, 10 + width / 2, y + 3, text, 4, 1);
     }
 
     /**
-     * Draws a four-shade track k pixels high at x = i. The thumb is drawn only when l exceeds i1.
-     * With k=100, l=50, i1=10 and j1=20, the thumb is 20 px long and starts at j+40.
+     * Draws a four-shade track length pixels high at x. The thumb is drawn only when total exceeds
+     * visible. With length=100, total=50, visible=10 and first=20, the thumb is 20 px long and
+     * starts at y+40.
      */
-    static void drawBars(Graphics g, int i, int j, int k, int l, int i1, int j1) {
+    static void drawBars(Graphics g, int x, int y, int length, int total, int visible, int first) {
         g.setColor(8364991);
-        g.drawLine(i, j, i, j + k);
+        g.drawLine(x, y, x, y + length);
         g.setColor(9944023);
-        g.drawLine(i + 1, j, i + 1, j + k);
+        g.drawLine(x + 1, y, x + 1, y + length);
         g.setColor(12572655);
-        g.drawLine(i + 2, j, i + 2, j + k);
+        g.drawLine(x + 2, y, x + 2, y + length);
         g.setColor(14676983);
-        g.drawLine(i + 3, j, i + 3, j + k);
-        if (l > i1) {
-            int k1 = (k * i1) / l;
-            int l1 = j + (k * j1) / l;
-            int i2 = l1 + k1;
+        g.drawLine(x + 3, y, x + 3, y + length);
+        if (total > visible) {
+            int thumbLength = (length * visible) / total;
+            int thumbTop = y + (length * first) / total;
+            int thumbBottom = thumbTop + thumbLength;
             g.setColor(12567543);
-            g.drawLine(i, l1, i, i2);
+            g.drawLine(x, thumbTop, x, thumbBottom);
             g.setColor(7303159);
-            g.drawLine(i + 1, l1, i + 1, i2);
+            g.drawLine(x + 1, thumbTop, x + 1, thumbBottom);
             g.setColor(3619823);
-            g.drawLine(i + 2, l1, i + 2, i2);
+            g.drawLine(x + 2, thumbTop, x + 2, thumbBottom);
             g.setColor(1052887);
-            g.drawLine(i + 3, l1, i + 3, i2);
+            g.drawLine(x + 3, thumbTop, x + 3, thumbBottom);
         }
     }
 
