@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: об Авторе shows the about screen; any key returns to the main screen. */
+/** об Авторе shows the about screen; any key returns to the main screen. */
 public class AboutTest {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Job 4: Добавить opens the editor for a new refill; ОК stores it, Отмена stores nothing. */
+/** Добавить opens the editor for a new refill; ОК stores it, Отмена stores nothing. */
 public class AddRefillTest {
     static final int HASH = '#';
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: Минимум lists each refill name with its consumption, lowest first, and scrolls. */
+/** Минимум lists each refill name with its consumption, lowest first, and scrolls. */
 public class ConsumptionByNameTest {
 
     @Test

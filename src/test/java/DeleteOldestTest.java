@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 11: Удалить removes the oldest refills, moving the rest into the next store. */
+/** Удалить removes the oldest refills, moving the rest into the next store. */
 public class DeleteOldestTest {
 
     /** Row 1 or 2 of the three-row dialog, centred on the screen. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: Изменить in the table edits the selected refill; its date steps day by day. */
+/** Изменить in the table edits the selected refill; its date steps day by day. */
 public class EditRefillTest {
 
     static boolean editorTitle(String date) throws Exception {

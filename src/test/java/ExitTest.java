@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNull;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Job 13: Выход ends the MIDlet. */
+/** Выход ends the MIDlet. */
 public class ExitTest {
 
     @Test

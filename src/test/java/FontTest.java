@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: Шрифт picks the size the text is drawn in and saves it as setting 0. */
+/** Шрифт picks the size the text is drawn in and saves it as setting 0. */
 public class FontTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 3: FIRE opens the main menu, UP and DOWN wrap around it, FIRE picks an item. */
+/** FIRE opens the main menu, UP and DOWN wrap around it, FIRE picks an item. */
 public class MenuTest {
 
     @Test

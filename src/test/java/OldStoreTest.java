@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 15: the single store "data" of the older design is moved into data<N> at start. */
+/** The single store "data" of the older design is moved into data<N> at start. */
 public class OldStoreTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 14: a resume after a pause shows the main screen again without loading again. */
+/** A resume after a pause shows the main screen again without loading again. */
 public class PauseResumeTest {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Job 9: Период counts the last N refills or the last M months; Отмена changes nothing. */
+/** Период counts the last N refills or the last M months; Отмена changes nothing. */
 public class PeriodTest {
 
     /** Day 1 or 2 of the month that many months back; today for none. */

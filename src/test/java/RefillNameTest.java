@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
-/** Job 5: the refill's name, typed in the text form or picked from the known names. */
+/** The refill's name, typed in the text form or picked from the known names. */
 public class RefillNameTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: settings 0-4 in setFC are read at start; negative ones get the defaults. */
+/** Settings 0-4 in setFC are read at start; negative ones get the defaults. */
 public class SettingsKeptTest {
 
     @Test

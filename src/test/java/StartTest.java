@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the splash loads the settings and the screens, recalculates and shows the statistics. */
+/** The splash loads the settings and the screens, recalculates and shows the statistics. */
 public class StartTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the statistics screen's figures, scrolled by two-line blocks with UP and DOWN. */
+/** The statistics screen's figures, scrolled by two-line blocks with UP and DOWN. */
 public class StatisticsTest {
     static final int BLUE = 0x0000FF, BLACK = 0;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: the table of refills, its rows, selection and scrolling, switched with the statistics. */
+/** The table of refills, its rows, selection and scrolling, switched with the statistics. */
 public class TableTest {
 
     @Test
