@@ -58,7 +58,7 @@ public final class FuelScreen extends Canvas {
    public final void showRefill(Refill refill) {
       this.mode = 0;
       this.refill = refill;
-      // No refill means a new entry. Defaults come from the midlet counters, and selectedLimit 0
+      // No refill means a new entry. Defaults are the last refill's values, and selectedLimit 0
       // keeps the date row out of reach because the date is set when the entry is saved.
       if (this.refill == null) {
          this.title = "(пусто)";
